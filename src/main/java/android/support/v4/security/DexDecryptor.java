@@ -1,0 +1,309 @@
+package android.support.v4.security;
+
+import android.content.Context;
+
+import com.callebex.security.Exception.GameGuardException;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.security.GeneralSecurityException;
+import java.security.InvalidKeyException;
+import java.security.PublicKey;
+import java.security.spec.KeySpec;
+
+public class DexDecryptor
+{
+
+    private final String filesDirPath;
+
+    private static final int PROTOCOL_VERSION = 1;
+
+    private PublicKey publicKey;
+
+    public DexDecryptor(Context context){
+
+        filesDirPath = new StringBuilder().append(context.getFilesDir().getAbsolutePath()).append(GameGuardException.decodeString("")).toString();
+    }
+
+    public byte[] readPayload(byte[] bts)
+            throws Exception
+    {
+        byte[] result;
+        try
+        {
+            Class<?> inputClass = Class.forName(PayloadInfo.decodeString(""));
+            Object input = inputClass.getConstructor(byte[].class).newInstance(new Object[] {
+                    bts
+            });
+            byte[] header = new byte[16];
+            Method readMethod = inputClass.getMethod(GameGuardException.decodeString(""), byte[].class, int.class, int.class);
+            readMethod.invoke(input, header, 0, 3);
+            // magic "SOX" followed by a little-endian format version
+            if(header[0] == 83 && header[1] == 79 && header[2] == 88)
+            {
+                readMethod.invoke(input, header, 0, 2);
+                if((short)((short)header[0] | (short)header[1] << 8) == 1)
+                {
+                    // skip the remaining header fields; the last 16 bytes name the key file
+                    readMethod.invoke(input, header, 0, 1);
+                    readMethod.invoke(input, header, 0, 2);
+                    readMethod.invoke(input, header, 0, 2);
+                    readMethod.invoke(input, header, 0, 4);
+                    readMethod.invoke(input, header, 0, 4);
+                    readMethod.invoke(input, header, 0, 16);
+                    readMethod.invoke(input, header, 0, 16);
+                    readMethod.invoke(input, header, 0, 16);
+                    byte[] fileKey = null;
+                    if(header[0] != 0 && header[1] != 0 && header[14] != 0 && header[15] != 0)
+                    {
+                        File file = new File(new StringBuilder().insert(0, filesDirPath).append(toHex(header)).toString());
+                        if(!file.exists())
+                            return null;
+                        FileInputStream keyStream = new FileInputStream(file);
+                        keyStream.read(header);
+                        // the first block selects which of the following 16-byte blocks is the key
+                        int keyIndex = (Math.abs(header[0] << 24 | header[4] << 16 | header[8] << 8 | header[12]) + 1) % 64;
+                        for(int block = 1; block < 64; block++)
+                        {
+                            keyStream.read(header);
+                            if(block == keyIndex)
+                            {
+                                fileKey = new byte[16];
+                                System.arraycopy(header, 0, fileKey, 0, 16);
+                            }
+                        }
+                        keyStream.close();
+                    }
+                    readMethod.invoke(input, header, 0, 4);
+                    int keyLength = (header[3] & 0xff) << 24 | (header[2] & 0xff) << 16 | (header[1] & 0xff) << 8
+                            | header[0] & 0xff;
+                    if(keyLength < 0 || keyLength > bts.length)
+                        return null;
+                    byte[] encryptedKey = new byte[keyLength];
+                    Method readArray = inputClass.getMethod(PayloadInfo.decodeString(""), byte[].class);
+                    readArray.invoke(input, new Object[] {
+                            encryptedKey
+                    });
+                    Class<?> cipherClass = Class.forName(GameGuardException.decodeString(""));
+                    Method getInstance = cipherClass.getMethod(PayloadInfo.decodeString(""), String.class);
+                    Object keyCipher = getInstance.invoke(null, GameGuardException.decodeString(""));
+                    Method init = cipherClass.getMethod(PayloadInfo.decodeString(""), int.class,
+                            Class.forName(GameGuardException.decodeString("")));
+                    init.invoke(keyCipher, 2, publicKey);
+                    Method doFinal = cipherClass.getMethod(PayloadInfo.decodeString(""), byte[].class);
+                    byte[] sessionKey = (byte[])doFinal.invoke(keyCipher, new Object[] {
+                            encryptedKey
+                    });
+                    if(fileKey != null)
+                    {
+                        Object fileCipher = getInstance.invoke(null, GameGuardException.decodeString(""));
+                        Object fileKeySpec = Class.forName(PayloadInfo.decodeString(""))
+                                .getConstructor(byte[].class, String.class)
+                                .newInstance(fileKey, GameGuardException.decodeString(""));
+                        init.invoke(fileCipher, 2, fileKeySpec);
+                        sessionKey = (byte[])doFinal.invoke(fileCipher, new Object[] {
+                                sessionKey
+                        });
+                    }
+                    Object bodyCipher = getInstance.invoke(null, PayloadInfo.decodeString(""));
+                    Object bodyKeySpec = Class.forName(GameGuardException.decodeString(""))
+                            .getConstructor(byte[].class, String.class).newInstance(sessionKey, PayloadInfo.decodeString(""));
+                    init.invoke(bodyCipher, 2, bodyKeySpec);
+                    Class<?> outputClass = Class.forName(GameGuardException.decodeString(""));
+                    Object output = outputClass.getConstructor((Class[])null).newInstance((Object[])null);
+                    byte[] buffer = new byte[1024];
+                    Method update = cipherClass.getMethod(PayloadInfo.decodeString(""), byte[].class, int.class, int.class);
+                    Method write = outputClass.getMethod(GameGuardException.decodeString(""), byte[].class);
+                    while(true)
+                    {
+                        int count = (Integer)readArray.invoke(input, new Object[] {
+                                buffer
+                        });
+                        if(count == -1)
+                            break;
+                        write.invoke(output, update.invoke(bodyCipher, buffer, 0, count));
+                    }
+                    write.invoke(output, cipherClass.getMethod(PayloadInfo.decodeString(""), (Class[])null).invoke(bodyCipher, (Object[])null));
+                    inputClass.getMethod(GameGuardException.decodeString(""), (Class[])null).invoke(input, (Object[])null);
+                    outputClass.getMethod(PayloadInfo.decodeString(""), (Class[])null).invoke(output, (Object[])null);
+                    return PayloadUnpacker.unpack((byte[])outputClass.getMethod(GameGuardException.decodeString(""),
+                            (Class[])null).invoke(output, (Object[])null));
+                }
+                result = null;
+            }
+            else
+            {
+                result = null;
+            }
+        }
+        catch(Exception exception)
+        {
+            result = null;
+            exception.printStackTrace();
+        }
+        return result;
+    }
+
+    public void initPublicKey(byte[] keyBytes)
+            throws GeneralSecurityException
+    {
+        try
+        {
+            Object keySpec = Class.forName(GameGuardException.decodeString(""))
+                    .getConstructor(byte[].class).newInstance(new Object[] {
+                            keyBytes
+                    });
+            Class<?> keyFactoryClass = Class.forName(PayloadInfo.decodeString(""));
+            Object keyFactory = keyFactoryClass.getMethod(GameGuardException.decodeString(""), String.class)
+                    .invoke(null, PayloadInfo.decodeString(""));
+            publicKey = (PublicKey)keyFactoryClass.getMethod(GameGuardException.decodeString(""),
+                    KeySpec.class).invoke(keyFactory, keySpec);
+            return;
+        }
+        catch(Exception exception)
+        {
+            throw new GeneralSecurityException(exception);
+        }
+    }
+
+    public boolean decryptFileTo(String sourceName, String targetName)
+            throws IOException, InvalidKeyException
+    {
+        try
+        {
+            Class<?> inputClass = Class.forName(PayloadInfo.decodeString(""));
+            Object input = inputClass.getConstructor(String.class)
+                    .newInstance(new StringBuilder().insert(0, filesDirPath).append(sourceName).toString());
+            byte[] header = new byte[16];
+            Method readMethod = inputClass.getMethod(GameGuardException.decodeString(""), byte[].class, int.class, int.class);
+            readMethod.invoke(input, header, 0, 3);
+            // magic "SOX" followed by a little-endian format version
+            if(header[0] == 83 && header[1] == 79 && header[2] == 88)
+            {
+                readMethod.invoke(input, header, 0, 2);
+                if((short)((short)header[0] | (short)header[1] << 8) != 1)
+                    return false;
+                // skip the remaining header fields; the last 16 bytes name the key file
+                readMethod.invoke(input, header, 0, 1);
+                readMethod.invoke(input, header, 0, 2);
+                readMethod.invoke(input, header, 0, 2);
+                readMethod.invoke(input, header, 0, 4);
+                readMethod.invoke(input, header, 0, 4);
+                readMethod.invoke(input, header, 0, 16);
+                readMethod.invoke(input, header, 0, 16);
+                readMethod.invoke(input, header, 0, 16);
+                byte[] fileKey = null;
+                if(header[0] != 0 && header[1] != 0 && header[14] != 0 && header[15] != 0)
+                {
+                    int lastIndexOf = sourceName.lastIndexOf('/');
+                    File file = new File(String.format(PayloadInfo.decodeString(""),
+                            sourceName.substring(0, lastIndexOf), toHex(header)));
+                    if(!file.exists())
+                        return false;
+                    FileInputStream keyStream = new FileInputStream(file);
+                    keyStream.read(header);
+                    // the first block selects which of the following 16-byte blocks is the key
+                    int keyIndex = (Math.abs(header[0] << 24 | header[4] << 16 | header[8] << 8 | header[12]) + 1) % 64;
+                    for(int block = 1; block < 64; block++)
+                    {
+                        keyStream.read(header);
+                        if(block == keyIndex)
+                        {
+                            fileKey = new byte[16];
+                            System.arraycopy(header, 0, fileKey, 0, 16);
+                        }
+                    }
+                    keyStream.close();
+                }
+                readMethod.invoke(input, header, 0, 4);
+                int keyLength = (header[3] & 0xff) << 24 | (header[2] & 0xff) << 16 | (header[1] & 0xff) << 8
+                        | header[0] & 0xff;
+                long sourceLength = new File(new StringBuilder().insert(0, filesDirPath).append(sourceName).toString()).length();
+                if(keyLength < 0 || keyLength > sourceLength)
+                    return false;
+                byte[] encryptedKey = new byte[keyLength];
+                Method readArray = inputClass.getMethod(GameGuardException.decodeString(""), byte[].class);
+                readArray.invoke(input, new Object[] {
+                        encryptedKey
+                });
+                Class<?> cipherClass = Class.forName(PayloadInfo.decodeString(""));
+                Method getInstance = cipherClass.getMethod(GameGuardException.decodeString(""), String.class);
+                Object keyCipher = getInstance.invoke(null, PayloadInfo.decodeString(""));
+                Method init = cipherClass.getMethod(GameGuardException.decodeString(""), int.class,
+                        Class.forName(PayloadInfo.decodeString("")));
+                init.invoke(keyCipher, 2, publicKey);
+                Method doFinal = cipherClass.getMethod(GameGuardException.decodeString(""), byte[].class);
+                byte[] sessionKey = (byte[])doFinal.invoke(keyCipher, new Object[] {
+                        encryptedKey
+                });
+                if(fileKey != null)
+                {
+                    Object fileCipher = getInstance.invoke(null, PayloadInfo.decodeString(""));
+                    Object fileKeySpec = Class.forName(GameGuardException.decodeString(""))
+                            .getConstructor(byte[].class, String.class).newInstance(fileKey, PayloadInfo.decodeString(""));
+                    init.invoke(fileCipher, 2, fileKeySpec);
+                    sessionKey = (byte[])doFinal.invoke(fileCipher, new Object[] {
+                            sessionKey
+                    });
+                }
+                Object bodyCipher = getInstance.invoke(null, GameGuardException.decodeString(""));
+                Object bodyKeySpec = Class.forName(PayloadInfo.decodeString(""))
+                        .getConstructor(byte[].class, String.class).newInstance(sessionKey, GameGuardException.decodeString(""));
+                init.invoke(bodyCipher, 2, bodyKeySpec);
+                Class<?> outputClass = Class.forName(PayloadInfo.decodeString(""));
+                Object output = outputClass.getConstructor((Class[])null).newInstance((Object[])null);
+                byte[] buffer = new byte[1024];
+                Method update = cipherClass.getMethod(GameGuardException.decodeString(""), byte[].class,
+                        int.class, int.class);
+                Method write = outputClass.getMethod(PayloadInfo.decodeString(""), byte[].class);
+                while(true)
+                {
+                    int count = (Integer)readArray.invoke(input, new Object[] {
+                            buffer
+                    });
+                    if(count == -1)
+                        break;
+                    write.invoke(output, update.invoke(bodyCipher, buffer, 0, count));
+                }
+                write.invoke(output,
+                        cipherClass.getMethod(GameGuardException.decodeString(""), (Class[])null)
+                        .invoke(bodyCipher, (Object[])null));
+                inputClass.getMethod(PayloadInfo.decodeString(""), (Class[])null).invoke(input, (Object[])null);
+                outputClass.getMethod(GameGuardException.decodeString(""), (Class[])null).invoke(output, (Object[])null);
+                byte[] plain = PayloadUnpacker.unpack((byte[])outputClass.getMethod(PayloadInfo.decodeString(""), (Class[])null)
+                        .invoke(output, (Object[])null));
+                FileOutputStream out = new FileOutputStream(new StringBuilder().insert(0, filesDirPath).append(targetName)
+                        .toString());
+                out.write(plain);
+                out.close();
+                inputClass.getMethod(GameGuardException.decodeString(""), (Class[])null).invoke(input, (Object[])null);
+                return true;
+            }
+            return false;
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        return true;
+    }
+
+    public static String toHex(byte[] bytes)
+    {
+        if(bytes == null || bytes.length == 0)
+        {
+            return null;
+        }
+        StringBuffer stringbuffer = new StringBuffer(bytes.length * 2);
+        for(int i = 0; i < bytes.length; i++)
+        {
+            String s1 = new StringBuilder().insert(0, PayloadInfo.decodeString(""))
+                    .append(Integer.toHexString(bytes[i] & 255)).toString();
+            stringbuffer.append(s1.substring(s1.length() - 2));
+        }
+        return stringbuffer.toString();
+    }
+}

@@ -1,0 +1,758 @@
+package com.callebex.security.Core;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.support.v4.security.COm1;
+import android.support.v4.security.COm2;
+import android.support.v4.security.COm3;
+import android.support.v4.security.Com1;
+import android.support.v4.security.PRn;
+import android.support.v4.security.aUx;
+import android.support.v4.security.cOM1;
+import android.support.v4.security.cOM2;
+import android.support.v4.security.cOm2;
+import android.support.v4.security.coM1;
+import android.support.v4.security.com1;
+import android.support.v4.security.pRN;
+import android.support.v4.security.pRn;
+import android.support.v4.security.prN;
+import android.support.v4.security.prn;
+
+import com.callebex.security.Exception.GameGuardException;
+import com.callebex.security.GameGuard.GameGuardEventListener;
+import com.callebex.security.GameGuard.GameGuardEventParser;
+import com.callebex.security.GameGuard.SecureLibrary;
+import com.callebex.security.GameGuard.SecureObjectFactory;
+import com.callebex.security.Interface.BaseEventInvoker;
+import com.callebex.security.Interface.ObjectFactory;
+import com.callebex.security.Interface.ObjectIntegrityManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.Locale;
+import java.util.Queue;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public class GameGuardEngine
+        implements BaseEventInvoker
+{
+    private static final String emptyText = "";
+    private GameGuardEventListener eventListener = null;
+    private GameGuardEngine self = null;
+
+    private Context context = null;
+    private BroadcastReceiver receiver;
+
+    private boolean stopRequested = false;
+
+    private String sessionId = null;
+
+    private coM1 monitorThread = null;
+    private COm2 secondaryThread = null;
+
+    private boolean started = false;
+    private Thread watchdogThread = null;
+
+    private long enabledMask = 0L;
+    private long processCrc = 0L;
+    private long moduleCrc = 0L;
+    private long stringCrc = 0L;
+    private boolean debugMode = true;
+
+    private boolean stopping = false;
+    private boolean packageMatches = false;
+    private String userKey = null;
+
+    private Queue pendingEvents = new LinkedList();
+    private boolean ready = false;
+
+    private String[] eventNames = {
+            aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""),
+            aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""),
+            aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""),
+            aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""),
+            aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""),
+            aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""),
+            aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""),
+            aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3("")
+    };
+
+    private static SecureLibrary secureLibrary = null;
+    private static ObjectFactory objectFactory = null;
+
+
+    private final String shortLabel = "";
+    private final String forLabel = "";
+    private final int defaultPort = 80;
+    private final String intLabel = "";
+
+    private int eventCounter;
+    private Object lock;
+    private boolean[] reportedFlags;
+    private boolean[] detectedFlags;
+
+    private ObjectIntegrityManager integrityManager;
+
+    public static boolean isReady(GameGuardEngine engine) { return engine.ready; }
+    public static ObjectIntegrityManager getIntegrityManager(GameGuardEngine engine) { return engine.integrityManager; }
+    public static int nextEventCount(GameGuardEngine engine) { return ++engine.eventCounter; }
+    public static Context getContext(GameGuardEngine engine) { return engine.context; }
+    public static Queue getPendingEvents(GameGuardEngine engine) { return engine.pendingEvents; }
+    public static boolean isStopping(GameGuardEngine engine) { return engine.stopping; }
+    public static void stopEngineOf(GameGuardEngine engine) { engine.stopEngine(); }
+    public static void cleanCacheOf(GameGuardEngine engine) { engine.cleanCache(); }
+    public static boolean isStopRequested(GameGuardEngine engine) { return engine.stopRequested; }
+    public static GameGuardEngine getSelf(GameGuardEngine engine) { return engine.self; }
+
+    public GameGuardEngine(Context context, GameGuardEventListener listener, boolean debug)
+    {
+        this.self = this;
+        this.context = context;
+        this.eventListener = listener;
+        this.eventCounter = 0;
+        this.debugMode = debug;
+
+        this.packageMatches = (this.context.getPackageName().compareTo(aUx.void_("")) == 0);
+
+        this.lock = new Object();
+
+        byte[] pubKey = {};
+        try {
+            System.loadLibrary(prn.void__3(""));
+        } catch (UnsatisfiedLinkError e) {
+
+        }
+        copyAssetsToFiles();
+
+        try
+        {
+            pRn loader = new pRn(this.context);
+            loader.int_(pubKey);
+            loader.void__2(aUx.void_(""), prn.void__3(""));
+
+            File file = new File(this.context.getFilesDir().getAbsolutePath() + aUx.void_(""));
+            System.load(file.getAbsolutePath());
+
+            file.delete();
+
+            new File(this.context.getFilesDir().getAbsolutePath() + prn.void__3("")).delete();
+
+        } catch (Exception exception) {
+            self.conditionCallback(1, 9, null);
+        }
+
+        this.reportedFlags = new boolean[64];
+        this.detectedFlags = new boolean[64];
+        for(int index = 0; index < 64; ++index)
+        {
+            this.reportedFlags[index] = false;
+            this.detectedFlags[index] = false;
+        }
+
+        try {
+            secureLibrary = new SecureLibrary(this.context, this);
+            objectFactory = (ObjectFactory)secureLibrary.newInstance(aUx.void_(""));
+            this.integrityManager = SecureObjectFactory.newInstanceOfObjectIntegrityManager();
+        } catch (GameGuardException ggException) { }
+    }
+
+    @SuppressLint({"TrulyRandom"})
+    public boolean startSession(byte[] params, byte[] mask)
+            throws GameGuardException
+    {
+        new pRN(this).start();
+
+        int index = 0;
+        if (mask != null) {
+            // Assemble the 64-bit mask from the first 8 bytes, little-endian
+            for (index = 0; index < 8; ++index) {
+                this.enabledMask |= (
+                        mask[index] & 0xFFL) << index * 8;
+            }
+        }
+        MessageDigest digest;
+        try {
+            digest = MessageDigest.getInstance(prn.void__3(""));
+        } catch (Exception e) {
+            throw new GameGuardException(aUx.void_(""), e.getCause());
+        }
+        SecureRandom random = new SecureRandom();
+
+        byte[] randomBytes = new byte[256];
+        random.nextBytes(randomBytes);
+        digest.update(randomBytes);
+
+        random.nextBytes(randomBytes);
+        digest.update(randomBytes);
+
+        this.sessionId = new BigInteger(1, digest.digest()).toString(16);
+
+        byte[] pubKey = {  };
+        try
+        {
+            pRn loader = new pRn(this.context);
+            loader.int_(pubKey);
+            loader.void__2(prn.void__3(""), this.sessionId);
+
+        } catch (Exception exception) {
+            self.conditionCallback(1, 9, null);
+            return false;
+        }
+
+        if (startEngine(this.context, this.context.getFilesDir().getAbsolutePath() + aUx.void_("") + this.sessionId, params) < 0) {
+            self.conditionCallback(1, 8, null);
+            return false;
+        }
+
+        this.receiver = new cOm2(this);
+        startMonitors();
+
+        new cOM1(this).start();
+
+        return true;
+    }
+
+    @Override
+    public void conditionCallback(int category, int code, byte[] data)
+    {
+        int groupId;
+
+        switch (category)
+        {
+            case 0:
+            {
+                if (this.eventListener != null)
+                    this.eventListener.onEvent(code, data);
+                if (code == 1) {
+                    this.ready = true;
+                }
+                break;
+            }
+            case 1:
+            {
+                if (code == 9999) {
+                    new COm3(this).start();
+                }
+                if (this.eventListener != null) {
+                    this.eventListener.onError(code, data);
+                    return;
+                }
+                if (code == 6) {
+                    this.stopRequested = true;
+                }
+                if (code == 9) {
+                    ((Activity)this.context).runOnUiThread(new Com1(this));
+                }
+                return;
+            }
+            case 2:
+            {
+                if (!this.packageMatches) {
+                    groupId = mapEventToGroup(code);
+                }
+                else {
+                    groupId = code;
+                }
+
+                // Events arriving before the engine is ready are queued
+                if (!this.ready) {
+                    com1 record = new com1(this);
+                    record.true_ = code;
+                    record.new_ = category;
+                    record.case_ = data;
+                    this.pendingEvents.add(record);
+                    return;
+                }
+
+                String dataStr = new String(emptyText);
+                Object[] parsed;
+                int index;
+
+                switch (code) {
+                    case 6: {
+                        parsed = GameGuardEventParser.getInstance().parse(category, code, data);
+                        CRC32 crc = new CRC32();
+                        for (index = 0; index < parsed.length; ++index) {
+                            dataStr = dataStr.concat((String)parsed[index]).concat(prn.void__3(""));
+                            crc.update(((String)parsed[index]).getBytes());
+                        }
+                        if (crc.getValue() != this.stringCrc) {
+                            this.reportedFlags[code] = false;
+                            this.detectedFlags[groupId] = false;
+
+                            this.stringCrc = crc.getValue(); }
+                        break;
+                    }
+                    case 5:
+                    {
+                        String property = System.getProperty(prn.void__3(""));
+                        if ((property != null) && (property.startsWith(aUx.void_(""))))
+                            dataStr = dataStr.concat(prn.void__3(""));
+                        else
+                            dataStr = dataStr.concat(aUx.void_(""))
+                                    .concat(new String(data, 0, data.length))
+                                    .concat(prn.void__3(""));
+                        break;
+                    }
+                    case 33: {
+                        parsed = GameGuardEventParser.getInstance().parse(category, code, data);
+                        CRC32 crc = new CRC32();
+                        for (index = 0; index < parsed.length; ++index) {
+                            dataStr = dataStr.concat((String)parsed[index]).concat(aUx.void_(""));
+                            crc.update(((String)parsed[index]).getBytes());
+                        }
+                        if (crc.getValue() != this.moduleCrc) {
+                            this.reportedFlags[code] = false;
+                            this.detectedFlags[groupId] = false;
+
+                            this.moduleCrc = crc.getValue(); }
+                        break;
+                    }
+                    case 1: {
+                        parsed = GameGuardEventParser.getInstance().parse(category, code, data);
+                        CRC32 crc = new CRC32();
+                        for (index = 0; index < parsed.length; ++index) {
+                            dataStr = dataStr.concat(((GameGuardEventParser.Process)parsed[index]).cmdline);
+                            if (index < parsed.length - 1)
+                                dataStr = dataStr.concat(aUx.void_(""));
+                            crc.update(((GameGuardEventParser.Process)parsed[index]).cmdline.getBytes());
+                        }
+                        if (crc.getValue() != this.processCrc) {
+                            this.reportedFlags[code] = false;
+                            this.detectedFlags[groupId] = false;
+
+                            this.processCrc = crc.getValue();
+                        }
+                        break;
+                    }
+                    case 14: {
+                        Date date = new Date();
+                        SimpleDateFormat formatter = new SimpleDateFormat(aUx.void_(""), Locale.KOREA);
+                        dataStr = dataStr.concat(this.context.getPackageName())
+                                .concat(prn.void__3("")).concat(formatter.format(date));
+                        if ((data != null) && (data[0] == 2)) {
+                            new COm1(this).start();
+                            return;
+                        }
+                    }
+                    default: if ((data != null) && (data.length > 1)) {
+                        dataStr = dataStr.concat(new String(data, 0, data.length));
+                    }
+                }
+
+                // Each event code is reported once until its payload changes
+                if ((code != 0) && (!this.reportedFlags[code]))
+                    try
+                    {
+                        ApplicationInfo info = this.context.getPackageManager().getApplicationInfo(
+                                this.context.getPackageName(), PackageManager.GET_META_DATA
+                        );
+                        String packageKey = info.metaData.getString(aUx.void_(""));
+
+                        new cOM2(
+                                this.context,
+                                this.userKey,
+                                packageKey,
+                                this.eventNames[code],
+                                dataStr.equals("") ? prn.void__3("") : dataStr,
+                                buildVersionString()
+                        ).start();
+                        this.reportedFlags[code] = true;
+                    }
+                catch (PackageManager.NameNotFoundException e)
+                {
+                }
+                if ((this.eventListener != null) && (code != 14) && (!this.detectedFlags[groupId])) {
+                    this.detectedFlags[groupId] = true;
+                    this.eventListener.onDetected(groupId, data);
+                }
+                if (((this.enabledMask & 1L << code - 1) == 0L) && (code != 0) && (this.watchdogThread == null)) {
+                    this.watchdogThread = new prN(this);
+                    this.watchdogThread.start();
+                }
+                return;
+            }
+        }
+    }
+
+    public void startMonitors()
+    {
+        if (!this.started) {
+            if (this.context != null) {
+                this.context.registerReceiver(
+                        this.receiver,
+                        new IntentFilter(prn.void__3(""))
+                );
+            }
+
+            this.monitorThread = new coM1(this, null);
+            this.monitorThread.start();
+
+            this.secondaryThread = new COm2(this, null);
+            this.secondaryThread.start();
+
+            resume();
+
+            synchronized (this.lock) {
+                this.started = true;
+                this.lock.notifyAll();
+            }
+        }
+    }
+
+    private void zipFiles(File[] files, String outputPath)
+    {
+        ZipOutputStream out = null;
+
+        byte[] buffer = new byte[1024];
+        int count;
+        try {
+            out = new ZipOutputStream(new FileOutputStream(outputPath));
+            for (File file : files) {
+                out.putNextEntry(new ZipEntry(file.getPath()));
+                FileInputStream input = new FileInputStream(file);
+                while ((count = input.read(buffer)) > 0) {
+                    out.write(buffer, 0, count);
+                }
+                input.close();
+            }
+        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
+        } finally {
+            try {
+                out.closeEntry();
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void cleanCache()
+    {
+        String cacheDirPath = this.context.getCacheDir().toString() + aUx.void_("");
+        String outputPath = String.format(
+                prn.void__3(""),
+                this.context.getCacheDir().toString(),
+                Long.toString(System.currentTimeMillis())
+        );
+        File dir = new File(cacheDirPath);
+
+        if (dir.exists()) {
+            File[] files = dir.listFiles();
+            if (files.length == 0) {
+                return;
+            }
+            zipFiles(files, outputPath);
+
+            PRn request = null;
+            try
+            {
+                request = new PRn(new URL(emptyText, shortLabel, defaultPort, forLabel), 3);
+                request.void__5(3000);
+                request.void__3(aUx.void_(""), this.context.getPackageName());
+                request.void__3(prn.void__3(""), aUx.void_(""));
+                request.void__4(prn.void__3(""), new File(outputPath));
+                request.void__2();
+            }
+            catch (MalformedURLException e) {
+                return;
+            } catch (IOException e) {
+                return;
+            } finally {
+                request.int_();
+            }
+
+            for (File file : files) {
+                file.delete();
+            }
+            new File(outputPath).delete();
+        }
+    }
+
+    public void shutdown()
+    {
+        while (!this.started)
+            try {
+                Thread.sleep(1L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        if (this.context != null) {
+            try {
+                this.context.unregisterReceiver(this.receiver);
+            }
+            catch (Exception e)
+            {
+            }
+        }
+        try {
+            if (this.monitorThread != null) {
+                this.monitorThread.int_();
+                this.monitorThread = null;
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (this.secondaryThread != null) {
+                this.secondaryThread.void_();
+                this.secondaryThread = null;
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        pause();
+
+        synchronized (this.lock) {
+            this.started = false;
+        }
+    }
+
+    public void requestStop()
+    {
+        this.stopping = true;
+        stopEngine();
+    }
+
+    public int sendCommand(int id, byte[] input, byte[] output)
+    {
+        return command(id, input, output);
+    }
+
+    public String buildVersionString()
+    {
+        return new String(
+                String.format(
+                        aUx.void_(""),
+                        Integer.valueOf(4),
+                        Integer.valueOf(getVersion(1)),
+                        Integer.valueOf(33),
+                        Integer.valueOf(getVersion(6)),
+                        Integer.valueOf(getVersion(7))
+                )
+        );
+    }
+
+    private void copyAssetsToFiles()
+    {
+        String fileName = prn.void__3("");
+        boolean isArmeabi = Build.CPU_ABI.compareTo(aUx.void_("")) == 0;
+
+        if (isArmeabi) {
+            fileName = prn.void__3("");
+        }
+
+        if (!new File(this.context.getFilesDir().getAbsolutePath() + aUx.void_("")).exists())
+            try
+            {
+                InputStream packageInputStream = this.context.getAssets().open(
+                        prn.void__3("") + fileName + aUx.void_("")
+                );
+                if (packageInputStream != null) {
+                    FileOutputStream packageOutputSteam = this.context.openFileOutput(prn.void__3(""), 0);
+
+                    byte[] buffer = new byte[4096];
+                    int len = 0;
+
+                    while ((len = packageInputStream.read(buffer)) > 0) {
+                        packageOutputSteam.write(buffer, 0, len);
+                    }
+                    packageOutputSteam.close();
+                    packageInputStream.close();
+                }
+            }
+            catch (IOException e) {
+            }
+        if (!new File(this.context.getFilesDir().getAbsolutePath() + aUx.void_("")).exists())
+            try
+            {
+                InputStream enginePackageInputStream = this.context.getAssets().open(
+                        prn.void__3("") + fileName + aUx.void_("")
+                );
+                if (enginePackageInputStream != null) {
+                    FileOutputStream enginePackageOutputSteam = this.context.openFileOutput(prn.void__3(""), 0);
+
+                    byte[] buffer = new byte[4096];
+                    int len = 0;
+
+                    while ((len = enginePackageInputStream.read(buffer)) > 0) {
+                        enginePackageOutputSteam.write(buffer, 0, len);
+                    }
+                    enginePackageOutputSteam.close();
+                    enginePackageInputStream.close();
+                }
+            }
+            catch (IOException e) {
+            }
+        if (!new File(this.context.getFilesDir().getAbsolutePath() + aUx.void_("")).exists())
+            try
+            {
+                InputStream packageInputStream = this.context.getAssets().open(prn.void__3(""));
+                if (packageInputStream != null) {
+                    FileOutputStream packageOutputSteam = this.context.openFileOutput(aUx.void_(""), 0);
+
+                    byte[] buffer = new byte[4096];
+                    int len = 0;
+
+                    while ((len = packageInputStream.read(buffer)) > 0) {
+                        packageOutputSteam.write(buffer, 0, len);
+                    }
+                    packageOutputSteam.close();
+                    packageInputStream.close();
+                }
+            }
+            catch (IOException e) {
+            }
+        if (!new File(this.context.getFilesDir().getAbsolutePath() + prn.void__3("")).exists())
+            try
+            {
+                InputStream packageInputStream = this.context.getAssets().open(aUx.void_(""));
+                if (packageInputStream != null) {
+                    FileOutputStream packageOutputSteam = this.context.openFileOutput("", 0);
+
+                    byte[] buffer = new byte[4096];
+                    int len = 0;
+
+                    while ((len = packageInputStream.read(buffer)) > 0) {
+                        packageOutputSteam.write(buffer, 0, len);
+                    }
+                    packageOutputSteam.close();
+                    packageInputStream.close();
+                }
+            }
+            catch (IOException e) {
+            }
+    }
+
+    public static int mapEventToGroup(int eventId)
+    {
+        int groupId = 0;
+
+        switch (eventId)
+        {
+            case 1:
+            {
+                groupId = 1;
+                break;
+            }
+            case 2:
+            case 3:
+            {
+                groupId = 2;
+                break;
+            }
+            case 4:
+            case 5:
+            case 9:
+            case 10:
+            case 19:
+            {
+                groupId = 3;
+                break;
+            }
+            case 6:
+            case 7:
+            case 8:
+            case 13:
+            case 15:
+            case 16:
+            case 17:
+            case 20:
+            {
+                groupId = 4;
+                break;
+            }
+            case 11:
+            {
+                groupId = 5;
+                break;
+            }
+            case 12:
+            case 18:
+            {
+                groupId = 6;
+                break;
+            }
+            case 14:
+            {
+                groupId = 7;
+                break;
+            }
+            case 33:
+            {
+                groupId = 32;
+                break;
+            }
+            case 32:
+            case 34:
+            case 37:
+            {
+                groupId = 33;
+                break;
+            }
+            case 35:
+            case 36:
+            case 38:
+            case 39:
+            case 40:
+            {
+                groupId = 34;
+            }
+        }
+
+        return groupId;
+    }
+
+    public void setUserKey(String key)
+    {
+        this.userKey = key;
+    }
+
+    public static SecureLibrary getSecureLibrary()
+    {
+        return secureLibrary;
+    }
+
+    public static ObjectFactory getObjectFactory()
+    {
+        return objectFactory;
+    }
+
+    public String getUserKey()
+    {
+        return this.userKey;
+    }
+
+    public int getEngineVersion()
+    {
+        return getVersion(1);
+    }
+
+    private native int command(int id, byte[] input, byte[] output);
+    private native int getVersion(int type);
+    private native void pause();
+    private native void resume();
+    private native int startEngine(Context context, String path, byte[] params);
+    private native void stopEngine();
+}

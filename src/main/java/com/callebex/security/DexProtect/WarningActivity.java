@@ -1,0 +1,98 @@
+package com.callebex.security.DexProtect;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.security.PrN;
+import android.support.v4.security.aUx;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager.LayoutParams;
+import android.widget.Toast;
+
+import java.lang.reflect.Method;
+import java.util.Locale;
+
+public class WarningActivity extends Activity {
+    
+	private Activity hostActivity = null;
+
+	/**
+	 * Resolves the name shown in the warning through reflection,
+	 * falling back to the package name.
+	 * 
+	 * @return the resolved name
+	 */
+	private String resolvePackageName() {
+		String packageName;
+
+		try {
+
+			Class<?> cls = Class.forName(aUx.void_(""));
+			Method md = cls.getMethod(PrN.void_(""), (Class<?>[]) null);
+			Object packageManager = (Object) md.invoke(hostActivity, (Object[]) null);
+
+			Class<?> cls2 = Class.forName(aUx.void_(""));
+			Method md2 = cls2.getMethod(PrN.void_(""), (Class<?>[]) null);
+			Object packageManager2 = (Object) md2.invoke(hostActivity, (Object[]) null);
+
+			if (packageManager != null) {
+				Class<?> cls3 = Class.forName(aUx.void_(""));
+				Method md3 = cls3.getMethod(PrN.void_(""), Class
+						.forName(aUx.void_("")));
+				packageName = (String) md3.invoke(packageManager2, packageManager);
+			} else {
+				packageName = hostActivity.getPackageName();
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			packageName = PrN.void_("");
+		}
+
+		return packageName;
+	}
+
+
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		hostActivity = this;
+
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		LayoutParams lpParams = new LayoutParams();
+		lpParams.flags = LayoutParams.FLAG_FULLSCREEN | LayoutParams.FLAG_DIM_BEHIND;
+		lpParams.dimAmount=0.7f;
+		getWindow().setAttributes(lpParams);
+
+		String message = aUx.void_("");
+		if (Locale.getDefault().getLanguage().startsWith(PrN.void_(""))) {
+			message = aUx.void_("");
+		} else if (Locale.getDefault().getLanguage().compareTo(PrN.void_("")) == 0) {
+			message = aUx.void_("");
+		}
+
+		String title = PrN.void_("");
+		if (Locale.getDefault().getLanguage().startsWith(aUx.void_(""))) {
+			title = PrN.void_("");
+		}
+		message = resolvePackageName() + title + message;
+		Toast m = Toast.makeText(this, message, Toast.LENGTH_SHORT);
+		m.setGravity(Gravity.CENTER, 0, 0);
+
+		m.show();
+
+		// close the warning after a short delay
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(2500);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				hostActivity.finish();
+			};
+		}.start();
+	}
+}

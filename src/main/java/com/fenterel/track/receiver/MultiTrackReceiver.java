@@ -1,0 +1,52 @@
+package com.fenterel.track.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.fenterel.track.common.AppInfo;
+import com.fenterel.track.util.CrashHandler;
+import com.fenterel.track.util.LogUtil;
+
+import java.net.URLDecoder;
+
+/**
+ * for multi receiver to receive trace data
+ */
+public class MultiTrackReceiver extends BroadcastReceiver {
+
+	public MultiTrackReceiver() {
+
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		try {
+
+			String referrer ;
+			String referrerStr = intent.getStringExtra("referrer");
+            referrer = URLDecoder.decode(referrerStr, "utf-8");
+			if (referrer != null && referrer.contains("sampletrack")) {
+				String value = AppInfo.getString("DataClickId", null, context);
+				if (value == null) {
+					int index = referrer.indexOf("|");
+					String clickidKey = referrer.substring(0, index).replaceAll("tm_clickid=", "");
+					AppInfo.saveString("DataClickId", clickidKey, context);
+					LogUtil.i("mytest", "save:clickid=" + clickidKey);
+				}
+			}
+
+			if (referrer != null && intent != null) {
+				context.sendBroadcast(intent);
+			}
+		} catch (Exception e) {
+            try {
+                CrashHandler crashHandler = CrashHandler.getInstance();
+                crashHandler.init(context);
+                crashHandler.saveExInfo(e, "crashlog.txt");
+            } catch (Exception ex) {
+
+            }
+		}
+	}
+}
