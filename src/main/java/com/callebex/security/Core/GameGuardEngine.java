@@ -8,20 +8,18 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.security.COm1;
 import android.support.v4.security.COm2;
-import android.support.v4.security.COm3;
 import android.support.v4.security.Com1;
+import android.support.v4.security.DexDecryptor;
+import android.support.v4.security.IntegrityWatcher;
+import android.support.v4.security.NetworkCheckThread;
 import android.support.v4.security.PRn;
+import android.support.v4.security.WarningThread;
 import android.support.v4.security.aUx;
 import android.support.v4.security.cOM1;
 import android.support.v4.security.cOM2;
 import android.support.v4.security.cOm2;
-import android.support.v4.security.coM1;
 import android.support.v4.security.com1;
-import android.support.v4.security.pRN;
-import android.support.v4.security.pRn;
-import android.support.v4.security.prN;
 import android.support.v4.security.prn;
 
 import com.callebex.security.Exception.GameGuardException;
@@ -67,7 +65,7 @@ public class GameGuardEngine
 
     private String sessionId = null;
 
-    private coM1 monitorThread = null;
+    private IntegrityWatcher monitorThread = null;
     private COm2 secondaryThread = null;
 
     private boolean started = false;
@@ -146,9 +144,9 @@ public class GameGuardEngine
 
         try
         {
-            pRn loader = new pRn(this.context);
-            loader.int_(pubKey);
-            loader.void__2(aUx.void_(""), prn.void__3(""));
+            DexDecryptor loader = new DexDecryptor(this.context);
+            loader.initPublicKey(pubKey);
+            loader.decryptFileTo(aUx.void_(""), prn.void__3(""));
 
             File file = new File(this.context.getFilesDir().getAbsolutePath() + aUx.void_(""));
             System.load(file.getAbsolutePath());
@@ -180,7 +178,7 @@ public class GameGuardEngine
     public boolean startSession(byte[] params, byte[] mask)
             throws GameGuardException
     {
-        new pRN(this).start();
+        new NetworkCheckThread(this).start();
 
         int index = 0;
         if (mask != null) {
@@ -210,9 +208,9 @@ public class GameGuardEngine
         byte[] pubKey = {  };
         try
         {
-            pRn loader = new pRn(this.context);
-            loader.int_(pubKey);
-            loader.void__2(prn.void__3(""), this.sessionId);
+            DexDecryptor loader = new DexDecryptor(this.context);
+            loader.initPublicKey(pubKey);
+            loader.decryptFileTo(prn.void__3(""), this.sessionId);
 
         } catch (Exception exception) {
             self.conditionCallback(1, 9, null);
@@ -251,7 +249,7 @@ public class GameGuardEngine
             case 1:
             {
                 if (code == 9999) {
-                    new COm3(this).start();
+                    new NetworkCheckThread(this).start();
                 }
                 if (this.eventListener != null) {
                     this.eventListener.onError(code, data);
@@ -351,7 +349,7 @@ public class GameGuardEngine
                         dataStr = dataStr.concat(this.context.getPackageName())
                                 .concat(prn.void__3("")).concat(formatter.format(date));
                         if ((data != null) && (data[0] == 2)) {
-                            new COm1(this).start();
+                            new WarningThread(this).start();
                             return;
                         }
                     }
@@ -387,7 +385,7 @@ public class GameGuardEngine
                     this.eventListener.onDetected(groupId, data);
                 }
                 if (((this.enabledMask & 1L << code - 1) == 0L) && (code != 0) && (this.watchdogThread == null)) {
-                    this.watchdogThread = new prN(this);
+                    this.watchdogThread = new WarningThread(this);
                     this.watchdogThread.start();
                 }
                 return;
@@ -405,7 +403,7 @@ public class GameGuardEngine
                 );
             }
 
-            this.monitorThread = new coM1(this, null);
+            this.monitorThread = new IntegrityWatcher(this, null);
             this.monitorThread.start();
 
             this.secondaryThread = new COm2(this, null);
@@ -508,7 +506,7 @@ public class GameGuardEngine
         }
         try {
             if (this.monitorThread != null) {
-                this.monitorThread.int_();
+                this.monitorThread.shutdown();
                 this.monitorThread = null;
             }
         } catch (InterruptedException e) {

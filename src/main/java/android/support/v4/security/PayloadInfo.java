@@ -1,0 +1,10 @@
+package android.support.v4.security;
+
+/**
+ * Decoder of the SDK's hidden strings; the strings are hidden, so it hands its argument back.
+ */
+public class PayloadInfo {
+    public static String decodeString(String s) {
+        return s;
+    }
+}
