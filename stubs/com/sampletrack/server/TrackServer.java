@@ -2,12 +2,14 @@ package com.sampletrack.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -16,21 +18,24 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the install-tracking server (lb.sampletrack.example), which can't be had here. It keeps
  * the devices that installed: /install answers code 0 with a data object the first time for a device
  * and 400 after, /retent code 0 for an installed device, /event code 0; anything else an error code.
- * Each request, its query or its form, needs appid, devid, time and sign. The hosts file in src/test/resources points the
- * server's name at this machine.
+ * Each request, its query or its form, needs appid, devid, time and sign. It serves HTTPS with the JVM's default
+ * key store (javax.net.ssl.keyStore). The hosts file in src/test/resources points the server's name at this machine.
  */
 public class TrackServer implements HttpHandler {
 
-	private final HttpServer server;
+	private final HttpsServer server;
 	private final Set<String> installed = new HashSet<String>();
 	private final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
-	public TrackServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+	public TrackServer(int port) throws IOException, NoSuchAlgorithmException {
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		server.createContext("/", this);
 		server.start();
 	}

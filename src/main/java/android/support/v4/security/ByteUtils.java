@@ -86,7 +86,7 @@ public class ByteUtils {
 	 * Read a little-endian long at given offset (two consecutive masked ints).
 	 */
 	public static final long readUnsignedLongAt(byte[] data, int offset) {
-		return readUnsignedIntAt(data, offset) + ((long) readUnsignedIntAt(data, offset + 4) << 32);
+		return (readUnsignedIntAt(data, offset) & 0xFFFFFFFFL) + ((long) readUnsignedIntAt(data, offset + 4) << 32);
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class ByteUtils {
 	 * Count non-overlapping occurrences of needle in haystack.
 	 */
 	public static int countOccurrences(String haystack, String needle) {
-		if (haystack == null || needle == null) {
+		if (haystack == null || needle == null || needle.isEmpty()) {
 			return 0;
 		}
 		int count = 0;

@@ -288,7 +288,7 @@ public class DexDecryptor
         {
             exception.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     public static String toHex(byte[] bytes)

@@ -51,12 +51,11 @@ public class HttpPoster {
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
 			connection.setSSLSocketFactory(sslContext.getSocketFactory());
-			final OutputStream outputStream = connection.getOutputStream();
-			final BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, SecureObjectFactory.decodeString("")));
-			writer.write(buildQuery(parameters));
-			writer.flush();
-			writer.close();
-			outputStream.close();
+			try (final OutputStream outputStream = connection.getOutputStream();
+					final BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, SecureObjectFactory.decodeString("")))) {
+				writer.write(buildQuery(parameters));
+				writer.flush();
+			}
 			connection.connect();
 			result = HttpURLConnection.HTTP_OK == connection.getResponseCode();
 		} catch (IOException e) {

@@ -48,8 +48,8 @@ public class IntegrityIndex {
 		if (null != this.file && this.file.exists()) {
 			byte[] header = new byte[256 /* bytes */];
 
-			try {
-				this.stream = new FileInputStream(file);
+			try (FileInputStream in = new FileInputStream(file)) {
+				this.stream = in;
 
 				if (-1 != this.stream.read(header)) {
 					byte[] headerData = this.decryptHeader(this.fileKey,
@@ -72,8 +72,8 @@ public class IntegrityIndex {
 		if (null != file && file.exists()) {
 			byte[] header = new byte[256 /* bytes */];
 
-			try {
-				this.stream = new FileInputStream(file);
+			try (FileInputStream in = new FileInputStream(file)) {
+				this.stream = in;
 
 				if (-1 != this.stream.read(header)) {
 					byte[] headerData = this.decryptHeader(this.fileKey,
@@ -116,7 +116,7 @@ public class IntegrityIndex {
 				return false;
 			}
 
-			if (bMagic[0] == this.magic[0] && bMagic[1] == this.magic[1]
+			if (this.magic.length == bMagic.length && bMagic[0] == this.magic[0] && bMagic[1] == this.magic[1]
 					&& bMagic[2] == this.magic[2]) {
 				crc32.update(bMagic);
 
@@ -332,7 +332,7 @@ public class IntegrityIndex {
 
 				while ((_read = fis.read(buffer, _totalRead, buffer.length
 						- _totalRead)) > 0) {
-					md.update(buffer, 0, _read);
+					md.update(buffer, _totalRead, _read);
 
 					_totalRead += _read;
 				}

@@ -29,15 +29,13 @@ public class SecurityBridge {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(localPath);
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(localPath)) {
+                byte[] buffer = new byte[4096];
+                int count;
+                while ((count = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, count);
+                }
             }
-            out.close();
-            in.close();
             return true;
         } catch (IOException e) {
             return false;

@@ -160,6 +160,7 @@ public class ShellPath extends Thread
                                 break;
                             }
                         }
+                        connection.stop();
                     }
 
                 }

@@ -15,6 +15,7 @@ public class AppGuardSingleActivity extends Activity {
       guardClient = new AppGuardClient(this, null);
     } catch (Exception e) {
       e.printStackTrace();
+      finish();
     }
 
   }

@@ -146,7 +146,8 @@ public class GameGuardEngine
         {
             DexDecryptor loader = new DexDecryptor(this.context);
             loader.initPublicKey(pubKey);
-            loader.decryptFileTo(aUx.void_(""), prn.void__3(""));
+            if (!loader.decryptFileTo(aUx.void_(""), prn.void__3("")))
+                throw new IOException();
 
             File file = new File(this.context.getFilesDir().getAbsolutePath() + aUx.void_(""));
             System.load(file.getAbsolutePath());
@@ -210,7 +211,8 @@ public class GameGuardEngine
         {
             DexDecryptor loader = new DexDecryptor(this.context);
             loader.initPublicKey(pubKey);
-            loader.decryptFileTo(prn.void__3(""), this.sessionId);
+            if (!loader.decryptFileTo(prn.void__3(""), this.sessionId))
+                throw new IOException();
 
         } catch (Exception exception) {
             self.conditionCallback(1, 9, null);
@@ -418,7 +420,7 @@ public class GameGuardEngine
         }
     }
 
-    private void zipFiles(File[] files, String outputPath)
+    private boolean zipFiles(File[] files, String outputPath)
     {
         ZipOutputStream out = null;
 
@@ -428,22 +430,27 @@ public class GameGuardEngine
             out = new ZipOutputStream(new FileOutputStream(outputPath));
             for (File file : files) {
                 out.putNextEntry(new ZipEntry(file.getPath()));
-                FileInputStream input = new FileInputStream(file);
-                while ((count = input.read(buffer)) > 0) {
-                    out.write(buffer, 0, count);
+                try (FileInputStream input = new FileInputStream(file)) {
+                    while ((count = input.read(buffer)) > 0) {
+                        out.write(buffer, 0, count);
+                    }
                 }
-                input.close();
             }
         } catch (FileNotFoundException e) {
+            return false;
         } catch (IOException e) {
+            return false;
         } finally {
             try {
-                out.closeEntry();
-                out.close();
+                if (out != null) {
+                    out.closeEntry();
+                    out.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+        return true;
     }
 
     private void cleanCache()
@@ -461,7 +468,9 @@ public class GameGuardEngine
             if (files.length == 0) {
                 return;
             }
-            zipFiles(files, outputPath);
+            if (!zipFiles(files, outputPath)) {
+                return;
+            }
 
             PRn request = null;
             try
@@ -478,7 +487,8 @@ public class GameGuardEngine
             } catch (IOException e) {
                 return;
             } finally {
-                request.int_();
+                if (request != null)
+                    request.int_();
             }
 
             for (File file : files) {
@@ -490,12 +500,18 @@ public class GameGuardEngine
 
     public void shutdown()
     {
-        while (!this.started)
-            try {
-                Thread.sleep(1L);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+        // waits for a startMonitors() under way; returns if the monitors aren't started
+        synchronized (this.lock) {
+            while (!this.started) {
+                if (this.monitorThread == null)
+                    return;
+                try {
+                    this.lock.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
+        }
         if (this.context != null) {
             try {
                 this.context.unregisterReceiver(this.receiver);
@@ -562,81 +578,69 @@ public class GameGuardEngine
         }
 
         if (!new File(this.context.getFilesDir().getAbsolutePath() + aUx.void_("")).exists())
-            try
-            {
-                InputStream packageInputStream = this.context.getAssets().open(
+            try (InputStream packageInputStream = this.context.getAssets().open(
                         prn.void__3("") + fileName + aUx.void_("")
-                );
+                ))
+            {
                 if (packageInputStream != null) {
-                    FileOutputStream packageOutputSteam = this.context.openFileOutput(prn.void__3(""), 0);
+                    try (FileOutputStream packageOutputSteam = this.context.openFileOutput(prn.void__3(""), 0)) {
+                        byte[] buffer = new byte[4096];
+                        int len = 0;
 
-                    byte[] buffer = new byte[4096];
-                    int len = 0;
-
-                    while ((len = packageInputStream.read(buffer)) > 0) {
-                        packageOutputSteam.write(buffer, 0, len);
+                        while ((len = packageInputStream.read(buffer)) > 0) {
+                            packageOutputSteam.write(buffer, 0, len);
+                        }
                     }
-                    packageOutputSteam.close();
-                    packageInputStream.close();
                 }
             }
             catch (IOException e) {
             }
         if (!new File(this.context.getFilesDir().getAbsolutePath() + aUx.void_("")).exists())
-            try
-            {
-                InputStream enginePackageInputStream = this.context.getAssets().open(
+            try (InputStream enginePackageInputStream = this.context.getAssets().open(
                         prn.void__3("") + fileName + aUx.void_("")
-                );
+                ))
+            {
                 if (enginePackageInputStream != null) {
-                    FileOutputStream enginePackageOutputSteam = this.context.openFileOutput(prn.void__3(""), 0);
+                    try (FileOutputStream enginePackageOutputSteam = this.context.openFileOutput(prn.void__3(""), 0)) {
+                        byte[] buffer = new byte[4096];
+                        int len = 0;
 
-                    byte[] buffer = new byte[4096];
-                    int len = 0;
-
-                    while ((len = enginePackageInputStream.read(buffer)) > 0) {
-                        enginePackageOutputSteam.write(buffer, 0, len);
+                        while ((len = enginePackageInputStream.read(buffer)) > 0) {
+                            enginePackageOutputSteam.write(buffer, 0, len);
+                        }
                     }
-                    enginePackageOutputSteam.close();
-                    enginePackageInputStream.close();
                 }
             }
             catch (IOException e) {
             }
         if (!new File(this.context.getFilesDir().getAbsolutePath() + aUx.void_("")).exists())
-            try
+            try (InputStream packageInputStream = this.context.getAssets().open(prn.void__3("")))
             {
-                InputStream packageInputStream = this.context.getAssets().open(prn.void__3(""));
                 if (packageInputStream != null) {
-                    FileOutputStream packageOutputSteam = this.context.openFileOutput(aUx.void_(""), 0);
+                    try (FileOutputStream packageOutputSteam = this.context.openFileOutput(aUx.void_(""), 0)) {
+                        byte[] buffer = new byte[4096];
+                        int len = 0;
 
-                    byte[] buffer = new byte[4096];
-                    int len = 0;
-
-                    while ((len = packageInputStream.read(buffer)) > 0) {
-                        packageOutputSteam.write(buffer, 0, len);
+                        while ((len = packageInputStream.read(buffer)) > 0) {
+                            packageOutputSteam.write(buffer, 0, len);
+                        }
                     }
-                    packageOutputSteam.close();
-                    packageInputStream.close();
                 }
             }
             catch (IOException e) {
             }
         if (!new File(this.context.getFilesDir().getAbsolutePath() + prn.void__3("")).exists())
-            try
+            try (InputStream packageInputStream = this.context.getAssets().open(aUx.void_("")))
             {
-                InputStream packageInputStream = this.context.getAssets().open(aUx.void_(""));
                 if (packageInputStream != null) {
-                    FileOutputStream packageOutputSteam = this.context.openFileOutput("", 0);
+                    try (FileOutputStream packageOutputSteam = this.context.openFileOutput("", 0)) {
+                        byte[] buffer = new byte[4096];
+                        int len = 0;
 
-                    byte[] buffer = new byte[4096];
-                    int len = 0;
-
-                    while ((len = packageInputStream.read(buffer)) > 0) {
-                        packageOutputSteam.write(buffer, 0, len);
+                        while ((len = packageInputStream.read(buffer)) > 0) {
+                            packageOutputSteam.write(buffer, 0, len);
+                        }
                     }
-                    packageOutputSteam.close();
-                    packageInputStream.close();
                 }
             }
             catch (IOException e) {

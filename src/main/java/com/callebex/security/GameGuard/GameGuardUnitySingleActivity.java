@@ -81,6 +81,7 @@ public class GameGuardUnitySingleActivity extends UnityPlayerActivity {
       guardClient = new cOm1(context, (GameGuardEventListener) null, true, true);
     } catch (GameGuardException e) {
       e.printStackTrace();
+      finish();
     }
 
   }

@@ -10,6 +10,7 @@ import com.fenterel.track.common.DeviceInfo;
 import com.fenterel.track.util.LogUtil;
 
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -172,7 +173,7 @@ public class GetDaoApi {
 								+ "&"
 								+ obj.replaceAll(" ", "")
 								+ "="
-								+ ((String) key.get(obj)).toString().replaceAll(" ", "");
+								+ URLEncoder.encode(((String) key.get(obj)).toString().replaceAll(" ", ""), "UTF-8");
 
 					}
 					value = value.replaceFirst("&", "");
@@ -321,12 +322,11 @@ public class GetDaoApi {
 			if (lenght < 0)
 				lenght = 10000;
 			StringBuffer stringBuffer = new StringBuffer(lenght);
-			try {
-				InputStreamReader reader = new InputStreamReader(
-						entity.getContent(), "UTF-8");
+			try (InputStreamReader reader = new InputStreamReader(
+						entity.getContent(), "UTF-8")) {
 				char buffer[] = new char[lenght];
 				int count;
-				while ((count = reader.read(buffer, 0, lenght - 1)) > 0) {
+				while ((count = reader.read(buffer, 0, lenght)) > 0) {
 					stringBuffer.append(buffer, 0, count);
 				}
 			} catch (Exception e) {

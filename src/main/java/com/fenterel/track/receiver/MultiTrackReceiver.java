@@ -3,6 +3,7 @@ package com.fenterel.track.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.fenterel.track.common.AppInfo;
 import com.fenterel.track.util.CrashHandler;
@@ -11,7 +12,7 @@ import com.fenterel.track.util.LogUtil;
 import java.net.URLDecoder;
 
 /**
- * for multi receiver to receive trace data
+ * for multi receiver to receive trace data: passes the referrer on to the app's other receivers of it
  */
 public class MultiTrackReceiver extends BroadcastReceiver {
 
@@ -37,7 +38,12 @@ public class MultiTrackReceiver extends BroadcastReceiver {
 			}
 
 			if (referrer != null && intent != null) {
-				context.sendBroadcast(intent);
+				for (ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(
+						new Intent(intent.getAction()).setPackage(context.getPackageName()), 0)) {
+					if (!info.activityInfo.name.equals(getClass().getName())) {
+						context.sendBroadcast(new Intent(intent).setClassName(context, info.activityInfo.name));
+					}
+				}
 			}
 		} catch (Exception e) {
             try {

@@ -132,6 +132,7 @@ public class StorageTest {
     ByteUtils.writeIntLe(0x80402010, buffer);
     assertArrayEquals(new byte[] {0x10, 0x20, 0x40, (byte) 0x80, 0, 0, 0, 0}, buffer);
     assertEquals(0x80402010, ByteUtils.readUnsignedInt(buffer));
+    assertEquals(0x80402010L, ByteUtils.readUnsignedLong(buffer));
     assertEquals(0x2010, ByteUtils.readShort(buffer));
     assertEquals(-1, ByteUtils.readInt(new byte[] {-1, 0, 0, 0}));
     assertEquals(255, ByteUtils.readUnsignedInt(new byte[] {-1, 0, 0, 0}));
@@ -140,5 +141,6 @@ public class StorageTest {
     assertEquals(new String(new char[] {'a' ^ 68, 'b' ^ 14}), ByteUtils.unscramble("ab"));
     assertEquals(2, ByteUtils.countOccurrences("aaaaa", "aa"));
     assertEquals(0, ByteUtils.countOccurrences(null, "a"));
+    assertEquals(0, ByteUtils.countOccurrences("abc", ""));
   }
 }

@@ -88,12 +88,9 @@ public class UpdateCheckTest {
   public void aDownloadedUpdateFileCantBeReadWhileTheIndexMagicIsHidden() throws Exception {
     byte[] content = new byte[300];
     ShellPath update = new ShellPath(context, invoker, 1000, "game");
-    try {
-      update.tryDownloadUpdate(updateServer(content), null);
-      fail("the index's magic is blank");
-    } catch (ArrayIndexOutOfBoundsException expected) {
-    }
-    assertEquals(Arrays.asList("0:9"), heard);
+    // the index's magic is blank: the file is downloaded, then can't be opened
+    assertEquals(-1, update.tryDownloadUpdate(updateServer(content), null));
+    assertEquals(Arrays.asList("0:9", "1:7"), heard);
     assertEquals(300, new File(update.baseDir + "update.dat.new").length());
   }
 

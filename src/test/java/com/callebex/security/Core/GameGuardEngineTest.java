@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.security.COm2;
+import android.support.v4.security.DexDecryptor;
 import android.support.v4.security.NetworkCheckThread;
 import android.support.v4.security.cOM1;
 
@@ -62,6 +63,7 @@ public class GameGuardEngineTest {
     GameGuardEngine unheard = new GameGuardEngine(activity, null, true);
     // the constructor met error 9 already: the mandatory module's key is hidden
     assertTrue(activity.isFinishing());
+    assertFalse(new DexDecryptor(activity).decryptFileTo("module", "engine"));
 
     COm2 stopper = new COm2(unheard, null);
     stopper.start();
@@ -134,6 +136,11 @@ public class GameGuardEngineTest {
 
   @Test
   public void monitorsStartAndShutDown() throws Exception {
+    // nothing started: shutdown returns at once
+    Thread early = new Thread(engine::shutdown);
+    early.start();
+    early.join(5000);
+    assertFalse(early.isAlive());
     engine.startMonitors();
     engine.shutdown();
   }
@@ -147,11 +154,8 @@ public class GameGuardEngineTest {
     }
     File crash = new File(activity.getCacheDir(), "crash.dmp");
     new FileOutputStream(crash).close();
-    try {
-      GameGuardEngine.cleanCacheOf(engine);
-      fail("the zip's name is hidden");
-    } catch (NullPointerException expected) {
-    }
+    // the zip's name is hidden: no archive, so nothing is sent and the crash data stays
+    GameGuardEngine.cleanCacheOf(engine);
     assertTrue(crash.exists());
   }
 

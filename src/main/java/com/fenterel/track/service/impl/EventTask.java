@@ -54,7 +54,7 @@ final  class EventTask extends AsyncTask<Object, Object, String> {
                     "os=" + Build.VERSION.RELEASE,
                     "pl=android",
                     "sdk_ver=2.4.1"));
-            String url = "http://lb.sampletrack.example/event";
+            String url = "https://lb.sampletrack.example/event";
             strhttp = GetDaoApi.getRequestMap(url, map, service.context);
         } catch (Exception e) {
             try {

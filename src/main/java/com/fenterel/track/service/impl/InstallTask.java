@@ -45,7 +45,7 @@ final class InstallTask extends AsyncTask<Object,Object,String> {
                     "pl=android",
                     "sdk_ver=2.4.1"));
 
-            String httpUrl = "http://lb.sampletrack.example/install";
+            String httpUrl = "https://lb.sampletrack.example/install";
             strhttp = GetDaoApi.getRequestMap(httpUrl, maps, service.context);
         } catch (Exception e) {
             try {

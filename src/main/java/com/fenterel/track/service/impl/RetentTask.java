@@ -72,7 +72,7 @@ final class RetentTask extends AsyncTask<Object,Object,String> {
                     "pl=android",
                     "sdk_ver=2.4.1"));
 
-            String url = "http://lb.sampletrack.example/retent";
+            String url = "https://lb.sampletrack.example/retent";
             strhttp = GetDaoApi.getRequestMap(url, maps, service.context);
             } else {
                 LogUtil.i("mytest", "invalidetime no retent!!!!!!");

@@ -44,7 +44,7 @@ public class TrackTest {
 
   @Before
   public void startServer() throws Exception {
-    server = new TrackServer(80);
+    server = new TrackServer(443);
   }
 
   @After
@@ -73,10 +73,13 @@ public class TrackTest {
 
   @Test
   public void multiReceiverKeepsTheClickIdAndPassesTheBroadcastOn() {
-    Intent intent = referrer("tm_clickid=c7|sampletrack");
-    new MultiTrackReceiver().onReceive(context, intent);
+    new MultiTrackReceiver().onReceive(context, referrer("tm_clickid=c7|sampletrack"));
     assertEquals("c7", AppInfo.getString("DataClickId", null, context));
-    assertEquals(intent, shadowOf(context).getBroadcastIntents().get(0));
+    // on to the manifest's other receiver of the referrer, not back to itself
+    List<Intent> sent = shadowOf(context).getBroadcastIntents();
+    assertEquals(1, sent.size());
+    assertEquals(TrackReceiver.class.getName(), sent.get(0).getComponent().getClassName());
+    assertEquals("tm_clickid=c7|sampletrack", sent.get(0).getStringExtra("referrer"));
   }
 
   @Test
@@ -133,18 +136,18 @@ public class TrackTest {
     params.put("eventid", "1");
     params.put("time", "1");
     params.put("sign", "s");
-    assertEquals("{\"code\":0}", GetDaoApi.getRequestMap("http://lb.sampletrack.example/event", params, context));
+    assertEquals("{\"code\":0}", GetDaoApi.getRequestMap("https://lb.sampletrack.example/event", params, context));
     params.put("appid", "a");
     params.put("devid", "d");
-    assertEquals("{\"code\":0}", GetDaoApi.postRequestMap("http://lb.sampletrack.example/event", params, context));
-    assertTrue(GetDaoApi.getRequestMap("http://lb.sampletrack.example/retent", params, context).contains("\"code\":2"));
+    assertEquals("{\"code\":0}", GetDaoApi.postRequestMap("https://lb.sampletrack.example/event", params, context));
+    assertTrue(GetDaoApi.getRequestMap("https://lb.sampletrack.example/retent", params, context).contains("\"code\":2"));
 
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     for (NetworkInfo info : cm.getAllNetworkInfo()) {
       shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(
           NetworkInfo.DetailedState.DISCONNECTED, info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
     }
-    assertNull(GetDaoApi.getRequestMap("http://lb.sampletrack.example/event", params, context));
-    assertNull(GetDaoApi.postRequestMap("http://lb.sampletrack.example/event", params, context));
+    assertNull(GetDaoApi.getRequestMap("https://lb.sampletrack.example/event", params, context));
+    assertNull(GetDaoApi.postRequestMap("https://lb.sampletrack.example/event", params, context));
   }
 }
