@@ -1,13 +1,13 @@
 package com.callebex.security.AppGuard;
 
 import android.content.Context;
-import android.support.v4.security.cOm1;
+import android.support.v4.security.GuardClient;
 
 /**
  * Client (proxy) of the AppGuard library.
  *
  */
-public class AppGuardClient extends cOm1 {
+public class AppGuardClient extends GuardClient {
 
   public AppGuardClient(Context context, AppGuardEventListener appGuardEventListener)
       throws Exception {

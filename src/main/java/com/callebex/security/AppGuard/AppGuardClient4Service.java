@@ -1,9 +1,9 @@
 package com.callebex.security.AppGuard;
 
 import android.content.Context;
-import android.support.v4.security.cOm1;
+import android.support.v4.security.GuardClient;
 
-public class AppGuardClient4Service extends cOm1 {
+public class AppGuardClient4Service extends GuardClient {
 
 
   public AppGuardClient4Service(Context context, AppGuardEventListener appGuardEventListener)

@@ -8,18 +8,18 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.security.COm2;
-import android.support.v4.security.Com1;
+import android.support.v4.security.StopRequestWatcher;
+import android.support.v4.security.ActivityFinisher;
 import android.support.v4.security.DexDecryptor;
 import android.support.v4.security.IntegrityWatcher;
 import android.support.v4.security.NetworkCheckThread;
-import android.support.v4.security.PRn;
+import android.support.v4.security.MultipartRequest;
 import android.support.v4.security.WarningThread;
 import android.support.v4.security.aUx;
-import android.support.v4.security.cOM1;
-import android.support.v4.security.cOM2;
-import android.support.v4.security.cOm2;
-import android.support.v4.security.com1;
+import android.support.v4.security.PendingEventDispatcher;
+import android.support.v4.security.DetectionReporter;
+import android.support.v4.security.CrashDataReceiver;
+import android.support.v4.security.PendingEvent;
 import android.support.v4.security.prn;
 
 import com.callebex.security.Exception.GameGuardException;
@@ -66,7 +66,7 @@ public class GameGuardEngine
     private String sessionId = null;
 
     private IntegrityWatcher monitorThread = null;
-    private COm2 secondaryThread = null;
+    private StopRequestWatcher secondaryThread = null;
 
     private boolean started = false;
     private Thread watchdogThread = null;
@@ -224,10 +224,10 @@ public class GameGuardEngine
             return false;
         }
 
-        this.receiver = new cOm2(this);
+        this.receiver = new CrashDataReceiver(this);
         startMonitors();
 
-        new cOM1(this).start();
+        new PendingEventDispatcher(this).start();
 
         return true;
     }
@@ -261,7 +261,7 @@ public class GameGuardEngine
                     this.stopRequested = true;
                 }
                 if (code == 9) {
-                    ((Activity)this.context).runOnUiThread(new Com1(this));
+                    ((Activity)this.context).runOnUiThread(new ActivityFinisher(this));
                 }
                 return;
             }
@@ -276,10 +276,10 @@ public class GameGuardEngine
 
                 // Events arriving before the engine is ready are queued
                 if (!this.ready) {
-                    com1 record = new com1(this);
-                    record.true_ = code;
-                    record.new_ = category;
-                    record.case_ = data;
+                    PendingEvent record = new PendingEvent(this);
+                    record.code = code;
+                    record.category = category;
+                    record.data = data;
                     this.pendingEvents.add(record);
                     return;
                 }
@@ -369,7 +369,7 @@ public class GameGuardEngine
                         );
                         String packageKey = info.metaData.getString(aUx.void_(""));
 
-                        new cOM2(
+                        new DetectionReporter(
                                 this.context,
                                 this.userKey,
                                 packageKey,
@@ -408,7 +408,7 @@ public class GameGuardEngine
             this.monitorThread = new IntegrityWatcher(this, null);
             this.monitorThread.start();
 
-            this.secondaryThread = new COm2(this, null);
+            this.secondaryThread = new StopRequestWatcher(this, null);
             this.secondaryThread.start();
 
             resume();
@@ -472,15 +472,15 @@ public class GameGuardEngine
                 return;
             }
 
-            PRn request = null;
+            MultipartRequest request = null;
             try
             {
-                request = new PRn(new URL(emptyText, shortLabel, defaultPort, forLabel), 3);
-                request.void__5(3000);
-                request.void__3(aUx.void_(""), this.context.getPackageName());
-                request.void__3(prn.void__3(""), aUx.void_(""));
-                request.void__4(prn.void__3(""), new File(outputPath));
-                request.void__2();
+                request = new MultipartRequest(new URL(emptyText, shortLabel, defaultPort, forLabel), 3);
+                request.setTimeout(3000);
+                request.addField(aUx.void_(""), this.context.getPackageName());
+                request.addField(prn.void__3(""), aUx.void_(""));
+                request.addFile(prn.void__3(""), new File(outputPath));
+                request.send();
             }
             catch (MalformedURLException e) {
                 return;
@@ -488,7 +488,7 @@ public class GameGuardEngine
                 return;
             } finally {
                 if (request != null)
-                    request.int_();
+                    request.disconnect();
             }
 
             for (File file : files) {
@@ -530,7 +530,7 @@ public class GameGuardEngine
         }
         try {
             if (this.secondaryThread != null) {
-                this.secondaryThread.void_();
+                this.secondaryThread.shutdown();
                 this.secondaryThread = null;
             }
         } catch (InterruptedException e) {

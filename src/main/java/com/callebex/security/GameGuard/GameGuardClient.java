@@ -1,11 +1,11 @@
 package com.callebex.security.GameGuard;
 
 import android.content.Context;
-import android.support.v4.security.cOm1;
+import android.support.v4.security.GuardClient;
 
 import com.callebex.security.Exception.GameGuardException;
 
-public class GameGuardClient extends cOm1 {
+public class GameGuardClient extends GuardClient {
 
 
   public GameGuardClient(Context context, GameGuardEventListener gameGuardEventListener)

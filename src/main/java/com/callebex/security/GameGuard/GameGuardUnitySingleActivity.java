@@ -2,14 +2,14 @@ package com.callebex.security.GameGuard;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.security.cOm1;
+import android.support.v4.security.GuardClient;
 
 import com.callebex.security.Exception.GameGuardException;
 import com.unity3d.player.UnityPlayerActivity;
 
 public class GameGuardUnitySingleActivity extends UnityPlayerActivity {
 
-  private cOm1 guardClient = null;
+  private GuardClient guardClient = null;
   private Context context = null;
 
   /*
@@ -78,7 +78,7 @@ public class GameGuardUnitySingleActivity extends UnityPlayerActivity {
 
     context = this;
     try {
-      guardClient = new cOm1(context, (GameGuardEventListener) null, true, true);
+      guardClient = new GuardClient(context, (GameGuardEventListener) null, true, true);
     } catch (GameGuardException e) {
       e.printStackTrace();
       finish();

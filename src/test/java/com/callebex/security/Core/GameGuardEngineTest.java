@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.security.COm2;
+import android.support.v4.security.StopRequestWatcher;
 import android.support.v4.security.DexDecryptor;
 import android.support.v4.security.NetworkCheckThread;
-import android.support.v4.security.cOM1;
+import android.support.v4.security.PendingEventDispatcher;
 
 import com.callebex.security.DexProtect.WarningActivity;
 import com.callebex.security.Exception.GameGuardException;
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testutil.Await;
 
-/** The engine as cOm1 creates it, with the native engine's stand-in. */
+/** The engine as GuardClient creates it, with the native engine's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GameGuardEngineTest {
 
@@ -65,7 +65,7 @@ public class GameGuardEngineTest {
     assertTrue(activity.isFinishing());
     assertFalse(new DexDecryptor(activity).decryptFileTo("module", "engine"));
 
-    COm2 stopper = new COm2(unheard, null);
+    StopRequestWatcher stopper = new StopRequestWatcher(unheard, null);
     stopper.start();
     unheard.conditionCallback(1, 6, null);
     assertTrue(GameGuardEngine.isStopRequested(unheard));
@@ -82,7 +82,7 @@ public class GameGuardEngineTest {
     assertEquals(2, GameGuardEngine.getPendingEvents(engine).size());
     assertTrue(listener.heard.isEmpty());
 
-    cOM1 handBack = new cOM1(engine);
+    PendingEventDispatcher handBack = new PendingEventDispatcher(engine);
     handBack.start();
     engine.conditionCallback(0, 1, null);
     handBack.join(5000);

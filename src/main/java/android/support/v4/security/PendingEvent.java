@@ -5,11 +5,11 @@ import com.callebex.security.Core.GameGuardEngine;
 /**
  * A detection that came before the engine was ready, queued until it is.
  */
-public class com1 {
-    public int true_;
-    public int new_;
-    public byte[] case_;
+public class PendingEvent {
+    public int code;
+    public int category;
+    public byte[] data;
 
-    public com1(GameGuardEngine engine) {
+    public PendingEvent(GameGuardEngine engine) {
     }
 }

@@ -11,7 +11,7 @@ import java.nio.file.Files;
 /**
  * Uploads form fields and files as multipart/form-data, trying the given number of times.
  */
-public class PRn {
+public class MultipartRequest {
     private static final String BOUNDARY = "----" + Long.toHexString(System.nanoTime());
 
     private final URL url;
@@ -20,20 +20,20 @@ public class PRn {
     private final ByteArrayOutputStream body = new ByteArrayOutputStream();
     private HttpURLConnection connection = null;
 
-    public PRn(URL url, int tries) {
+    public MultipartRequest(URL url, int tries) {
         this.url = url;
         this.tries = tries;
     }
 
-    public void void__5(int timeoutMs) {
+    public void setTimeout(int timeoutMs) {
         timeout = timeoutMs;
     }
 
-    public void void__3(String name, String value) throws IOException {
+    public void addField(String name, String value) throws IOException {
         writePart(name, null, value.getBytes("UTF-8"));
     }
 
-    public void void__4(String name, File file) throws IOException {
+    public void addFile(String name, File file) throws IOException {
         writePart(name, file.getName(), Files.readAllBytes(file.toPath()));
     }
 
@@ -47,7 +47,7 @@ public class PRn {
     }
 
     /** Sends the form; throws the last failure once every try failed. */
-    public void void__2() throws IOException {
+    public void send() throws IOException {
         byte[] end = ("--" + BOUNDARY + "--\r\n").getBytes("UTF-8");
         IOException failure = new IOException(url.toString());
         for (int i = 0; i < tries; i++) {
@@ -69,12 +69,12 @@ public class PRn {
             } catch (IOException e) {
                 failure = e;
             }
-            int_();
+            disconnect();
         }
         throw failure;
     }
 
-    public void int_() {
+    public void disconnect() {
         if (connection != null) {
             connection.disconnect();
             connection = null;

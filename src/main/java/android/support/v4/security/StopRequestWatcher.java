@@ -5,11 +5,11 @@ import com.callebex.security.Core.GameGuardEngine;
 /**
  * Stops the engine once it was asked to stop (error 6 with no listener).
  */
-public class COm2 extends Thread {
+public class StopRequestWatcher extends Thread {
     public final GameGuardEngine engine;
     public boolean stopRequested = false;
 
-    public COm2(GameGuardEngine engine, AccessMarker marker) {
+    public StopRequestWatcher(GameGuardEngine engine, AccessMarker marker) {
         this.engine = engine;
     }
 
@@ -29,7 +29,7 @@ public class COm2 extends Thread {
     }
 
     /** Request the thread to stop and wait for it to finish. */
-    public void void_() throws InterruptedException {
+    public void shutdown() throws InterruptedException {
         stopRequested = true;
         interrupt();
         join();

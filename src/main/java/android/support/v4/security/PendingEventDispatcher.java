@@ -7,10 +7,10 @@ import java.util.Queue;
 /**
  * Hands the queued detections back to the engine once it is ready (or stopping).
  */
-public class cOM1 extends Thread {
+public class PendingEventDispatcher extends Thread {
     public final GameGuardEngine engine;
 
-    public cOM1(GameGuardEngine engine) {
+    public PendingEventDispatcher(GameGuardEngine engine) {
         this.engine = engine;
     }
 
@@ -26,8 +26,8 @@ public class cOM1 extends Thread {
         Queue pending = GameGuardEngine.getPendingEvents(engine);
         // an engine that is stopping, not ready, queues each record again: hand each back once
         for (int count = pending.size(); count > 0; --count) {
-            com1 record = (com1) pending.poll();
-            engine.conditionCallback(record.new_, record.true_, record.case_);
+            PendingEvent record = (PendingEvent) pending.poll();
+            engine.conditionCallback(record.category, record.code, record.data);
         }
     }
 }

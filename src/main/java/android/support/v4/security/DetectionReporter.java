@@ -10,7 +10,7 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * Posts one detection report to the server.
  */
-public class cOM2 extends Thread {
+public class DetectionReporter extends Thread {
     private final Context context;
     private final String userKey;
     private final String packageKey;
@@ -18,7 +18,7 @@ public class cOM2 extends Thread {
     private final String data;
     private final String version;
 
-    public cOM2(Context context, String userKey, String packageKey, String eventName, String data, String version) {
+    public DetectionReporter(Context context, String userKey, String packageKey, String eventName, String data, String version) {
         this.context = context;
         this.userKey = userKey;
         this.packageKey = packageKey;

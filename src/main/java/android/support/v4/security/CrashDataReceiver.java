@@ -9,10 +9,10 @@ import com.callebex.security.Core.GameGuardEngine;
 /**
  * The engine's receiver: each broadcast starts the crash-data upload.
  */
-public class cOm2 extends BroadcastReceiver {
+public class CrashDataReceiver extends BroadcastReceiver {
     public final GameGuardEngine engine;
 
-    public cOm2(GameGuardEngine engine) {
+    public CrashDataReceiver(GameGuardEngine engine) {
         this.engine = engine;
     }
 

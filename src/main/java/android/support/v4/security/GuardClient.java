@@ -15,7 +15,7 @@ import com.callebex.security.Interface.BaseEventInvoker;
  * engine, and on the first resume() runs the update check, builds the session payload from the
  * gateway's answer (or from the one kept before) and starts the engine's session with it.
  */
-public class cOm1 implements BaseEventInvoker {
+public class GuardClient implements BaseEventInvoker {
     private final Context context;
     private final GameGuardEngine engine;
     // false only for the Service client: it starts its session without waiting for the update check
@@ -28,7 +28,7 @@ public class cOm1 implements BaseEventInvoker {
      * @param waitForUpdate whether the first resume() waits for the update check to end
      * @param debug the engine's debug mode; true only for GameGuard
      */
-    public cOm1(Context context, GameGuardEventListener listener, boolean waitForUpdate, boolean debug)
+    public GuardClient(Context context, GameGuardEventListener listener, boolean waitForUpdate, boolean debug)
             throws GameGuardException {
         this.context = context;
         this.waitForUpdate = waitForUpdate;
