@@ -30,12 +30,12 @@ public class DetectionReporter extends Thread {
     @Override
     public void run() {
         List params = new ArrayList();
-        params.add(new BasicNameValuePair(aUx.void_(""), context.getPackageName()));
-        params.add(new BasicNameValuePair(prn.void__3(""), packageKey));
-        params.add(new BasicNameValuePair(aUx.void_(""), userKey));
-        params.add(new BasicNameValuePair(prn.void__3(""), eventName));
-        params.add(new BasicNameValuePair(aUx.void_(""), data));
-        params.add(new BasicNameValuePair(prn.void__3(""), version));
-        new HttpPoster().post(aUx.void_(""), 443, prn.void__3(""), params, 10000);
+        params.add(new BasicNameValuePair(HiddenString.decode(""), context.getPackageName()));
+        params.add(new BasicNameValuePair(HiddenString.decode(""), packageKey));
+        params.add(new BasicNameValuePair(HiddenString.decode(""), userKey));
+        params.add(new BasicNameValuePair(HiddenString.decode(""), eventName));
+        params.add(new BasicNameValuePair(HiddenString.decode(""), data));
+        params.add(new BasicNameValuePair(HiddenString.decode(""), version));
+        new HttpPoster().post(HiddenString.decode(""), 443, HiddenString.decode(""), params, 10000);
     }
 }

@@ -34,7 +34,7 @@ public class DexDecryptor
         byte[] result;
         try
         {
-            Class<?> inputClass = Class.forName(PayloadInfo.decodeString(""));
+            Class<?> inputClass = Class.forName(HiddenString.decode(""));
             Object input = inputClass.getConstructor(byte[].class).newInstance(new Object[] {
                     bts
             });
@@ -83,24 +83,24 @@ public class DexDecryptor
                     if(keyLength < 0 || keyLength > bts.length)
                         return null;
                     byte[] encryptedKey = new byte[keyLength];
-                    Method readArray = inputClass.getMethod(PayloadInfo.decodeString(""), byte[].class);
+                    Method readArray = inputClass.getMethod(HiddenString.decode(""), byte[].class);
                     readArray.invoke(input, new Object[] {
                             encryptedKey
                     });
                     Class<?> cipherClass = Class.forName(GameGuardException.decodeString(""));
-                    Method getInstance = cipherClass.getMethod(PayloadInfo.decodeString(""), String.class);
+                    Method getInstance = cipherClass.getMethod(HiddenString.decode(""), String.class);
                     Object keyCipher = getInstance.invoke(null, GameGuardException.decodeString(""));
-                    Method init = cipherClass.getMethod(PayloadInfo.decodeString(""), int.class,
+                    Method init = cipherClass.getMethod(HiddenString.decode(""), int.class,
                             Class.forName(GameGuardException.decodeString("")));
                     init.invoke(keyCipher, 2, publicKey);
-                    Method doFinal = cipherClass.getMethod(PayloadInfo.decodeString(""), byte[].class);
+                    Method doFinal = cipherClass.getMethod(HiddenString.decode(""), byte[].class);
                     byte[] sessionKey = (byte[])doFinal.invoke(keyCipher, new Object[] {
                             encryptedKey
                     });
                     if(fileKey != null)
                     {
                         Object fileCipher = getInstance.invoke(null, GameGuardException.decodeString(""));
-                        Object fileKeySpec = Class.forName(PayloadInfo.decodeString(""))
+                        Object fileKeySpec = Class.forName(HiddenString.decode(""))
                                 .getConstructor(byte[].class, String.class)
                                 .newInstance(fileKey, GameGuardException.decodeString(""));
                         init.invoke(fileCipher, 2, fileKeySpec);
@@ -108,14 +108,14 @@ public class DexDecryptor
                                 sessionKey
                         });
                     }
-                    Object bodyCipher = getInstance.invoke(null, PayloadInfo.decodeString(""));
+                    Object bodyCipher = getInstance.invoke(null, HiddenString.decode(""));
                     Object bodyKeySpec = Class.forName(GameGuardException.decodeString(""))
-                            .getConstructor(byte[].class, String.class).newInstance(sessionKey, PayloadInfo.decodeString(""));
+                            .getConstructor(byte[].class, String.class).newInstance(sessionKey, HiddenString.decode(""));
                     init.invoke(bodyCipher, 2, bodyKeySpec);
                     Class<?> outputClass = Class.forName(GameGuardException.decodeString(""));
                     Object output = outputClass.getConstructor((Class[])null).newInstance((Object[])null);
                     byte[] buffer = new byte[1024];
-                    Method update = cipherClass.getMethod(PayloadInfo.decodeString(""), byte[].class, int.class, int.class);
+                    Method update = cipherClass.getMethod(HiddenString.decode(""), byte[].class, int.class, int.class);
                     Method write = outputClass.getMethod(GameGuardException.decodeString(""), byte[].class);
                     while(true)
                     {
@@ -126,9 +126,9 @@ public class DexDecryptor
                             break;
                         write.invoke(output, update.invoke(bodyCipher, buffer, 0, count));
                     }
-                    write.invoke(output, cipherClass.getMethod(PayloadInfo.decodeString(""), (Class[])null).invoke(bodyCipher, (Object[])null));
+                    write.invoke(output, cipherClass.getMethod(HiddenString.decode(""), (Class[])null).invoke(bodyCipher, (Object[])null));
                     inputClass.getMethod(GameGuardException.decodeString(""), (Class[])null).invoke(input, (Object[])null);
-                    outputClass.getMethod(PayloadInfo.decodeString(""), (Class[])null).invoke(output, (Object[])null);
+                    outputClass.getMethod(HiddenString.decode(""), (Class[])null).invoke(output, (Object[])null);
                     return PayloadUnpacker.unpack((byte[])outputClass.getMethod(GameGuardException.decodeString(""),
                             (Class[])null).invoke(output, (Object[])null));
                 }
@@ -156,9 +156,9 @@ public class DexDecryptor
                     .getConstructor(byte[].class).newInstance(new Object[] {
                             keyBytes
                     });
-            Class<?> keyFactoryClass = Class.forName(PayloadInfo.decodeString(""));
+            Class<?> keyFactoryClass = Class.forName(HiddenString.decode(""));
             Object keyFactory = keyFactoryClass.getMethod(GameGuardException.decodeString(""), String.class)
-                    .invoke(null, PayloadInfo.decodeString(""));
+                    .invoke(null, HiddenString.decode(""));
             publicKey = (PublicKey)keyFactoryClass.getMethod(GameGuardException.decodeString(""),
                     KeySpec.class).invoke(keyFactory, keySpec);
             return;
@@ -174,7 +174,7 @@ public class DexDecryptor
     {
         try
         {
-            Class<?> inputClass = Class.forName(PayloadInfo.decodeString(""));
+            Class<?> inputClass = Class.forName(HiddenString.decode(""));
             Object input = inputClass.getConstructor(String.class)
                     .newInstance(new StringBuilder().insert(0, filesDirPath).append(sourceName).toString());
             byte[] header = new byte[16];
@@ -199,7 +199,7 @@ public class DexDecryptor
                 if(header[0] != 0 && header[1] != 0 && header[14] != 0 && header[15] != 0)
                 {
                     int lastIndexOf = sourceName.lastIndexOf('/');
-                    File file = new File(String.format(PayloadInfo.decodeString(""),
+                    File file = new File(String.format(HiddenString.decode(""),
                             sourceName.substring(0, lastIndexOf), toHex(header)));
                     if(!file.exists())
                         return false;
@@ -229,11 +229,11 @@ public class DexDecryptor
                 readArray.invoke(input, new Object[] {
                         encryptedKey
                 });
-                Class<?> cipherClass = Class.forName(PayloadInfo.decodeString(""));
+                Class<?> cipherClass = Class.forName(HiddenString.decode(""));
                 Method getInstance = cipherClass.getMethod(GameGuardException.decodeString(""), String.class);
-                Object keyCipher = getInstance.invoke(null, PayloadInfo.decodeString(""));
+                Object keyCipher = getInstance.invoke(null, HiddenString.decode(""));
                 Method init = cipherClass.getMethod(GameGuardException.decodeString(""), int.class,
-                        Class.forName(PayloadInfo.decodeString("")));
+                        Class.forName(HiddenString.decode("")));
                 init.invoke(keyCipher, 2, publicKey);
                 Method doFinal = cipherClass.getMethod(GameGuardException.decodeString(""), byte[].class);
                 byte[] sessionKey = (byte[])doFinal.invoke(keyCipher, new Object[] {
@@ -241,24 +241,24 @@ public class DexDecryptor
                 });
                 if(fileKey != null)
                 {
-                    Object fileCipher = getInstance.invoke(null, PayloadInfo.decodeString(""));
+                    Object fileCipher = getInstance.invoke(null, HiddenString.decode(""));
                     Object fileKeySpec = Class.forName(GameGuardException.decodeString(""))
-                            .getConstructor(byte[].class, String.class).newInstance(fileKey, PayloadInfo.decodeString(""));
+                            .getConstructor(byte[].class, String.class).newInstance(fileKey, HiddenString.decode(""));
                     init.invoke(fileCipher, 2, fileKeySpec);
                     sessionKey = (byte[])doFinal.invoke(fileCipher, new Object[] {
                             sessionKey
                     });
                 }
                 Object bodyCipher = getInstance.invoke(null, GameGuardException.decodeString(""));
-                Object bodyKeySpec = Class.forName(PayloadInfo.decodeString(""))
+                Object bodyKeySpec = Class.forName(HiddenString.decode(""))
                         .getConstructor(byte[].class, String.class).newInstance(sessionKey, GameGuardException.decodeString(""));
                 init.invoke(bodyCipher, 2, bodyKeySpec);
-                Class<?> outputClass = Class.forName(PayloadInfo.decodeString(""));
+                Class<?> outputClass = Class.forName(HiddenString.decode(""));
                 Object output = outputClass.getConstructor((Class[])null).newInstance((Object[])null);
                 byte[] buffer = new byte[1024];
                 Method update = cipherClass.getMethod(GameGuardException.decodeString(""), byte[].class,
                         int.class, int.class);
-                Method write = outputClass.getMethod(PayloadInfo.decodeString(""), byte[].class);
+                Method write = outputClass.getMethod(HiddenString.decode(""), byte[].class);
                 while(true)
                 {
                     int count = (Integer)readArray.invoke(input, new Object[] {
@@ -271,9 +271,9 @@ public class DexDecryptor
                 write.invoke(output,
                         cipherClass.getMethod(GameGuardException.decodeString(""), (Class[])null)
                         .invoke(bodyCipher, (Object[])null));
-                inputClass.getMethod(PayloadInfo.decodeString(""), (Class[])null).invoke(input, (Object[])null);
+                inputClass.getMethod(HiddenString.decode(""), (Class[])null).invoke(input, (Object[])null);
                 outputClass.getMethod(GameGuardException.decodeString(""), (Class[])null).invoke(output, (Object[])null);
-                byte[] plain = PayloadUnpacker.unpack((byte[])outputClass.getMethod(PayloadInfo.decodeString(""), (Class[])null)
+                byte[] plain = PayloadUnpacker.unpack((byte[])outputClass.getMethod(HiddenString.decode(""), (Class[])null)
                         .invoke(output, (Object[])null));
                 FileOutputStream out = new FileOutputStream(new StringBuilder().insert(0, filesDirPath).append(targetName)
                         .toString());
@@ -300,7 +300,7 @@ public class DexDecryptor
         StringBuffer stringbuffer = new StringBuffer(bytes.length * 2);
         for(int i = 0; i < bytes.length; i++)
         {
-            String s1 = new StringBuilder().insert(0, PayloadInfo.decodeString(""))
+            String s1 = new StringBuilder().insert(0, HiddenString.decode(""))
                     .append(Integer.toHexString(bytes[i] & 255)).toString();
             stringbuffer.append(s1.substring(s1.length() - 2));
         }

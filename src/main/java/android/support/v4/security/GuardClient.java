@@ -40,7 +40,7 @@ public class GuardClient implements BaseEventInvoker {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            appKey = info.metaData == null ? null : info.metaData.getString(aUx.void_(""));
+            appKey = info.metaData == null ? null : info.metaData.getString(HiddenString.decode(""));
         } catch (PackageManager.NameNotFoundException e) {
         }
 

@@ -89,7 +89,7 @@ public class HexCipher {
 		}
 
 		// Verify the marker in the first 2 chars
-		if (!PayloadInfo.decodeString("").equals(hexInput.substring(0, 2))) {
+		if (!HiddenString.decode("").equals(hexInput.substring(0, 2))) {
 			return hexInput;
 		}
 

@@ -38,7 +38,7 @@ public class SecureStorage {
 	public SecureStorage(Context context, BaseEventInvoker eventInvoker) {
 		this.context = context;
 		this.eventInvoker = eventInvoker;
-		this.filePath = this.context.getApplicationContext().getFilesDir().toString() + PayloadInfo.decodeString("");
+		this.filePath = this.context.getApplicationContext().getFilesDir().toString() + HiddenString.decode("");
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class SecureStorage {
 	 */
 	private byte[] deriveKey() {
 		final StorageNames names = new StorageNames(context);
-		final byte[] saltBytes = PayloadInfo.decodeString("").getBytes();
+		final byte[] saltBytes = HiddenString.decode("").getBytes();
 
 		byte[] fileNameBytes = null;
 		if (names.getFileName() != null) {
@@ -274,7 +274,7 @@ public class SecureStorage {
 		if (names.getKey() != null) {
 			keyBytes = names.getKey().getBytes();
 		} else {
-			keyBytes = PayloadInfo.decodeString("").getBytes();
+			keyBytes = HiddenString.decode("").getBytes();
 		}
 
 		byte[] data = new byte[fileNameBytes.length];
@@ -309,7 +309,7 @@ public class SecureStorage {
 		ByteUtils.writeLongLe(modifiedTime ^ fileSize ^ (modifiedTime + fileSize), fileHash);
 
 		try {
-			final MessageDigest messageDigest = MessageDigest.getInstance(PayloadInfo.decodeString(""));
+			final MessageDigest messageDigest = MessageDigest.getInstance(HiddenString.decode(""));
 			messageDigest.update(fileHash);
 			fileHash = messageDigest.digest();
 		} catch (NoSuchAlgorithmException e) {

@@ -16,6 +16,6 @@ public class UiNotifier implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(GameGuardEngine.getContext(warning.engine), aUx.void_(""), Toast.LENGTH_LONG).show();
+        Toast.makeText(GameGuardEngine.getContext(warning.engine), HiddenString.decode(""), Toast.LENGTH_LONG).show();
     }
 }

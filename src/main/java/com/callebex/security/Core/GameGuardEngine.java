@@ -8,19 +8,18 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.security.StopRequestWatcher;
 import android.support.v4.security.ActivityFinisher;
-import android.support.v4.security.DexDecryptor;
-import android.support.v4.security.IntegrityWatcher;
-import android.support.v4.security.NetworkCheckThread;
-import android.support.v4.security.MultipartRequest;
-import android.support.v4.security.WarningThread;
-import android.support.v4.security.aUx;
-import android.support.v4.security.PendingEventDispatcher;
-import android.support.v4.security.DetectionReporter;
 import android.support.v4.security.CrashDataReceiver;
+import android.support.v4.security.DetectionReporter;
+import android.support.v4.security.DexDecryptor;
+import android.support.v4.security.HiddenString;
+import android.support.v4.security.IntegrityWatcher;
+import android.support.v4.security.MultipartRequest;
+import android.support.v4.security.NetworkCheckThread;
 import android.support.v4.security.PendingEvent;
-import android.support.v4.security.prn;
+import android.support.v4.security.PendingEventDispatcher;
+import android.support.v4.security.StopRequestWatcher;
+import android.support.v4.security.WarningThread;
 
 import com.callebex.security.Exception.GameGuardException;
 import com.callebex.security.GameGuard.GameGuardEventListener;
@@ -85,14 +84,14 @@ public class GameGuardEngine
     private boolean ready = false;
 
     private String[] eventNames = {
-            aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""),
-            aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""),
-            aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""),
-            aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""),
-            aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""),
-            aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""),
-            aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""),
-            aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3(""), aUx.void_(""), prn.void__3("")
+            HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""),
+            HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""),
+            HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""),
+            HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""),
+            HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""),
+            HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""),
+            HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""),
+            HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode(""), HiddenString.decode("")
     };
 
     private static SecureLibrary secureLibrary = null;
@@ -130,13 +129,13 @@ public class GameGuardEngine
         this.eventCounter = 0;
         this.debugMode = debug;
 
-        this.packageMatches = (this.context.getPackageName().compareTo(aUx.void_("")) == 0);
+        this.packageMatches = (this.context.getPackageName().compareTo(HiddenString.decode("")) == 0);
 
         this.lock = new Object();
 
         byte[] pubKey = {};
         try {
-            System.loadLibrary(prn.void__3(""));
+            System.loadLibrary(HiddenString.decode(""));
         } catch (UnsatisfiedLinkError e) {
 
         }
@@ -146,15 +145,15 @@ public class GameGuardEngine
         {
             DexDecryptor loader = new DexDecryptor(this.context);
             loader.initPublicKey(pubKey);
-            if (!loader.decryptFileTo(aUx.void_(""), prn.void__3("")))
+            if (!loader.decryptFileTo(HiddenString.decode(""), HiddenString.decode("")))
                 throw new IOException();
 
-            File file = new File(this.context.getFilesDir().getAbsolutePath() + aUx.void_(""));
+            File file = new File(this.context.getFilesDir().getAbsolutePath() + HiddenString.decode(""));
             System.load(file.getAbsolutePath());
 
             file.delete();
 
-            new File(this.context.getFilesDir().getAbsolutePath() + prn.void__3("")).delete();
+            new File(this.context.getFilesDir().getAbsolutePath() + HiddenString.decode("")).delete();
 
         } catch (Exception exception) {
             self.conditionCallback(1, 9, null);
@@ -170,7 +169,7 @@ public class GameGuardEngine
 
         try {
             secureLibrary = new SecureLibrary(this.context, this);
-            objectFactory = (ObjectFactory)secureLibrary.newInstance(aUx.void_(""));
+            objectFactory = (ObjectFactory)secureLibrary.newInstance(HiddenString.decode(""));
             this.integrityManager = SecureObjectFactory.newInstanceOfObjectIntegrityManager();
         } catch (GameGuardException ggException) { }
     }
@@ -191,9 +190,9 @@ public class GameGuardEngine
         }
         MessageDigest digest;
         try {
-            digest = MessageDigest.getInstance(prn.void__3(""));
+            digest = MessageDigest.getInstance(HiddenString.decode(""));
         } catch (Exception e) {
-            throw new GameGuardException(aUx.void_(""), e.getCause());
+            throw new GameGuardException(HiddenString.decode(""), e.getCause());
         }
         SecureRandom random = new SecureRandom();
 
@@ -211,7 +210,7 @@ public class GameGuardEngine
         {
             DexDecryptor loader = new DexDecryptor(this.context);
             loader.initPublicKey(pubKey);
-            if (!loader.decryptFileTo(prn.void__3(""), this.sessionId))
+            if (!loader.decryptFileTo(HiddenString.decode(""), this.sessionId))
                 throw new IOException();
 
         } catch (Exception exception) {
@@ -219,7 +218,7 @@ public class GameGuardEngine
             return false;
         }
 
-        if (startEngine(this.context, this.context.getFilesDir().getAbsolutePath() + aUx.void_("") + this.sessionId, params) < 0) {
+        if (startEngine(this.context, this.context.getFilesDir().getAbsolutePath() + HiddenString.decode("") + this.sessionId, params) < 0) {
             self.conditionCallback(1, 8, null);
             return false;
         }
@@ -293,7 +292,7 @@ public class GameGuardEngine
                         parsed = GameGuardEventParser.getInstance().parse(category, code, data);
                         CRC32 crc = new CRC32();
                         for (index = 0; index < parsed.length; ++index) {
-                            dataStr = dataStr.concat((String)parsed[index]).concat(prn.void__3(""));
+                            dataStr = dataStr.concat((String)parsed[index]).concat(HiddenString.decode(""));
                             crc.update(((String)parsed[index]).getBytes());
                         }
                         if (crc.getValue() != this.stringCrc) {
@@ -305,20 +304,20 @@ public class GameGuardEngine
                     }
                     case 5:
                     {
-                        String property = System.getProperty(prn.void__3(""));
-                        if ((property != null) && (property.startsWith(aUx.void_(""))))
-                            dataStr = dataStr.concat(prn.void__3(""));
+                        String property = System.getProperty(HiddenString.decode(""));
+                        if ((property != null) && (property.startsWith(HiddenString.decode(""))))
+                            dataStr = dataStr.concat(HiddenString.decode(""));
                         else
-                            dataStr = dataStr.concat(aUx.void_(""))
+                            dataStr = dataStr.concat(HiddenString.decode(""))
                                     .concat(new String(data, 0, data.length))
-                                    .concat(prn.void__3(""));
+                                    .concat(HiddenString.decode(""));
                         break;
                     }
                     case 33: {
                         parsed = GameGuardEventParser.getInstance().parse(category, code, data);
                         CRC32 crc = new CRC32();
                         for (index = 0; index < parsed.length; ++index) {
-                            dataStr = dataStr.concat((String)parsed[index]).concat(aUx.void_(""));
+                            dataStr = dataStr.concat((String)parsed[index]).concat(HiddenString.decode(""));
                             crc.update(((String)parsed[index]).getBytes());
                         }
                         if (crc.getValue() != this.moduleCrc) {
@@ -334,7 +333,7 @@ public class GameGuardEngine
                         for (index = 0; index < parsed.length; ++index) {
                             dataStr = dataStr.concat(((GameGuardEventParser.Process)parsed[index]).cmdline);
                             if (index < parsed.length - 1)
-                                dataStr = dataStr.concat(aUx.void_(""));
+                                dataStr = dataStr.concat(HiddenString.decode(""));
                             crc.update(((GameGuardEventParser.Process)parsed[index]).cmdline.getBytes());
                         }
                         if (crc.getValue() != this.processCrc) {
@@ -347,9 +346,9 @@ public class GameGuardEngine
                     }
                     case 14: {
                         Date date = new Date();
-                        SimpleDateFormat formatter = new SimpleDateFormat(aUx.void_(""), Locale.KOREA);
+                        SimpleDateFormat formatter = new SimpleDateFormat(HiddenString.decode(""), Locale.KOREA);
                         dataStr = dataStr.concat(this.context.getPackageName())
-                                .concat(prn.void__3("")).concat(formatter.format(date));
+                                .concat(HiddenString.decode("")).concat(formatter.format(date));
                         if ((data != null) && (data[0] == 2)) {
                             new WarningThread(this).start();
                             return;
@@ -367,14 +366,14 @@ public class GameGuardEngine
                         ApplicationInfo info = this.context.getPackageManager().getApplicationInfo(
                                 this.context.getPackageName(), PackageManager.GET_META_DATA
                         );
-                        String packageKey = info.metaData.getString(aUx.void_(""));
+                        String packageKey = info.metaData.getString(HiddenString.decode(""));
 
                         new DetectionReporter(
                                 this.context,
                                 this.userKey,
                                 packageKey,
                                 this.eventNames[code],
-                                dataStr.equals("") ? prn.void__3("") : dataStr,
+                                dataStr.equals("") ? HiddenString.decode("") : dataStr,
                                 buildVersionString()
                         ).start();
                         this.reportedFlags[code] = true;
@@ -401,7 +400,7 @@ public class GameGuardEngine
             if (this.context != null) {
                 this.context.registerReceiver(
                         this.receiver,
-                        new IntentFilter(prn.void__3(""))
+                        new IntentFilter(HiddenString.decode(""))
                 );
             }
 
@@ -455,9 +454,9 @@ public class GameGuardEngine
 
     private void cleanCache()
     {
-        String cacheDirPath = this.context.getCacheDir().toString() + aUx.void_("");
+        String cacheDirPath = this.context.getCacheDir().toString() + HiddenString.decode("");
         String outputPath = String.format(
-                prn.void__3(""),
+                HiddenString.decode(""),
                 this.context.getCacheDir().toString(),
                 Long.toString(System.currentTimeMillis())
         );
@@ -477,9 +476,9 @@ public class GameGuardEngine
             {
                 request = new MultipartRequest(new URL(emptyText, shortLabel, defaultPort, forLabel), 3);
                 request.setTimeout(3000);
-                request.addField(aUx.void_(""), this.context.getPackageName());
-                request.addField(prn.void__3(""), aUx.void_(""));
-                request.addFile(prn.void__3(""), new File(outputPath));
+                request.addField(HiddenString.decode(""), this.context.getPackageName());
+                request.addField(HiddenString.decode(""), HiddenString.decode(""));
+                request.addFile(HiddenString.decode(""), new File(outputPath));
                 request.send();
             }
             catch (MalformedURLException e) {
@@ -558,7 +557,7 @@ public class GameGuardEngine
     {
         return new String(
                 String.format(
-                        aUx.void_(""),
+                        HiddenString.decode(""),
                         Integer.valueOf(4),
                         Integer.valueOf(getVersion(1)),
                         Integer.valueOf(33),
@@ -570,20 +569,20 @@ public class GameGuardEngine
 
     private void copyAssetsToFiles()
     {
-        String fileName = prn.void__3("");
-        boolean isArmeabi = Build.CPU_ABI.compareTo(aUx.void_("")) == 0;
+        String fileName = HiddenString.decode("");
+        boolean isArmeabi = Build.CPU_ABI.compareTo(HiddenString.decode("")) == 0;
 
         if (isArmeabi) {
-            fileName = prn.void__3("");
+            fileName = HiddenString.decode("");
         }
 
-        if (!new File(this.context.getFilesDir().getAbsolutePath() + aUx.void_("")).exists())
+        if (!new File(this.context.getFilesDir().getAbsolutePath() + HiddenString.decode("")).exists())
             try (InputStream packageInputStream = this.context.getAssets().open(
-                        prn.void__3("") + fileName + aUx.void_("")
+                        HiddenString.decode("") + fileName + HiddenString.decode("")
                 ))
             {
                 if (packageInputStream != null) {
-                    try (FileOutputStream packageOutputSteam = this.context.openFileOutput(prn.void__3(""), 0)) {
+                    try (FileOutputStream packageOutputSteam = this.context.openFileOutput(HiddenString.decode(""), 0)) {
                         byte[] buffer = new byte[4096];
                         int len = 0;
 
@@ -595,13 +594,13 @@ public class GameGuardEngine
             }
             catch (IOException e) {
             }
-        if (!new File(this.context.getFilesDir().getAbsolutePath() + aUx.void_("")).exists())
+        if (!new File(this.context.getFilesDir().getAbsolutePath() + HiddenString.decode("")).exists())
             try (InputStream enginePackageInputStream = this.context.getAssets().open(
-                        prn.void__3("") + fileName + aUx.void_("")
+                        HiddenString.decode("") + fileName + HiddenString.decode("")
                 ))
             {
                 if (enginePackageInputStream != null) {
-                    try (FileOutputStream enginePackageOutputSteam = this.context.openFileOutput(prn.void__3(""), 0)) {
+                    try (FileOutputStream enginePackageOutputSteam = this.context.openFileOutput(HiddenString.decode(""), 0)) {
                         byte[] buffer = new byte[4096];
                         int len = 0;
 
@@ -613,11 +612,11 @@ public class GameGuardEngine
             }
             catch (IOException e) {
             }
-        if (!new File(this.context.getFilesDir().getAbsolutePath() + aUx.void_("")).exists())
-            try (InputStream packageInputStream = this.context.getAssets().open(prn.void__3("")))
+        if (!new File(this.context.getFilesDir().getAbsolutePath() + HiddenString.decode("")).exists())
+            try (InputStream packageInputStream = this.context.getAssets().open(HiddenString.decode("")))
             {
                 if (packageInputStream != null) {
-                    try (FileOutputStream packageOutputSteam = this.context.openFileOutput(aUx.void_(""), 0)) {
+                    try (FileOutputStream packageOutputSteam = this.context.openFileOutput(HiddenString.decode(""), 0)) {
                         byte[] buffer = new byte[4096];
                         int len = 0;
 
@@ -629,8 +628,8 @@ public class GameGuardEngine
             }
             catch (IOException e) {
             }
-        if (!new File(this.context.getFilesDir().getAbsolutePath() + prn.void__3("")).exists())
-            try (InputStream packageInputStream = this.context.getAssets().open(aUx.void_("")))
+        if (!new File(this.context.getFilesDir().getAbsolutePath() + HiddenString.decode("")).exists())
+            try (InputStream packageInputStream = this.context.getAssets().open(HiddenString.decode("")))
             {
                 if (packageInputStream != null) {
                     try (FileOutputStream packageOutputSteam = this.context.openFileOutput("", 0)) {

@@ -2,8 +2,7 @@ package com.callebex.security.DexProtect;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.security.PrN;
-import android.support.v4.security.aUx;
+import android.support.v4.security.HiddenString;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager.LayoutParams;
@@ -27,18 +26,18 @@ public class WarningActivity extends Activity {
 
 		try {
 
-			Class<?> cls = Class.forName(aUx.void_(""));
-			Method md = cls.getMethod(PrN.void_(""), (Class<?>[]) null);
+			Class<?> cls = Class.forName(HiddenString.decode(""));
+			Method md = cls.getMethod(HiddenString.decode(""), (Class<?>[]) null);
 			Object packageManager = (Object) md.invoke(hostActivity, (Object[]) null);
 
-			Class<?> cls2 = Class.forName(aUx.void_(""));
-			Method md2 = cls2.getMethod(PrN.void_(""), (Class<?>[]) null);
+			Class<?> cls2 = Class.forName(HiddenString.decode(""));
+			Method md2 = cls2.getMethod(HiddenString.decode(""), (Class<?>[]) null);
 			Object packageManager2 = (Object) md2.invoke(hostActivity, (Object[]) null);
 
 			if (packageManager != null) {
-				Class<?> cls3 = Class.forName(aUx.void_(""));
-				Method md3 = cls3.getMethod(PrN.void_(""), Class
-						.forName(aUx.void_("")));
+				Class<?> cls3 = Class.forName(HiddenString.decode(""));
+				Method md3 = cls3.getMethod(HiddenString.decode(""), Class
+						.forName(HiddenString.decode("")));
 				packageName = (String) md3.invoke(packageManager2, packageManager);
 			} else {
 				packageName = hostActivity.getPackageName();
@@ -46,7 +45,7 @@ public class WarningActivity extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			packageName = PrN.void_("");
+			packageName = HiddenString.decode("");
 		}
 
 		return packageName;
@@ -65,16 +64,16 @@ public class WarningActivity extends Activity {
 		lpParams.dimAmount=0.7f;
 		getWindow().setAttributes(lpParams);
 
-		String message = aUx.void_("");
-		if (Locale.getDefault().getLanguage().startsWith(PrN.void_(""))) {
-			message = aUx.void_("");
-		} else if (Locale.getDefault().getLanguage().compareTo(PrN.void_("")) == 0) {
-			message = aUx.void_("");
+		String message = HiddenString.decode("");
+		if (Locale.getDefault().getLanguage().startsWith(HiddenString.decode(""))) {
+			message = HiddenString.decode("");
+		} else if (Locale.getDefault().getLanguage().compareTo(HiddenString.decode("")) == 0) {
+			message = HiddenString.decode("");
 		}
 
-		String title = PrN.void_("");
-		if (Locale.getDefault().getLanguage().startsWith(aUx.void_(""))) {
-			title = PrN.void_("");
+		String title = HiddenString.decode("");
+		if (Locale.getDefault().getLanguage().startsWith(HiddenString.decode(""))) {
+			title = HiddenString.decode("");
 		}
 		message = resolvePackageName() + title + message;
 		Toast m = Toast.makeText(this, message, Toast.LENGTH_SHORT);

@@ -1,6 +1,6 @@
 package com.callebex.security.GameGuard;
 
-import android.support.v4.security.prn;
+import android.support.v4.security.HiddenString;
 
 import com.callebex.security.Core.GameGuardEngine;
 import com.callebex.security.Exception.GameGuardException;
@@ -24,7 +24,7 @@ public class SecureObjectFactory {
 	 */
 	public static ObjectIntegrityManager newInstanceOfObjectIntegrityManager() throws GameGuardException{
 		if (GameGuardEngine.getSecureLibrary() != null) {
-			return  (ObjectIntegrityManager) GameGuardEngine.getSecureLibrary().newInstance(prn.void__3(""));
+			return  (ObjectIntegrityManager) GameGuardEngine.getSecureLibrary().newInstance(HiddenString.decode(""));
 		} else {
 			return null;
 		}

@@ -1,7 +1,7 @@
 package com.callebex.security.UnsafeObject;
 
 import android.annotation.SuppressLint;
-import android.support.v4.security.AUx;
+import android.support.v4.security.HiddenString;
 
 import com.callebex.security.GameGuard.SecureObjectFactory;
 import com.callebex.security.Interface.SecureBytes;
@@ -49,8 +49,7 @@ public class UnsafeSecureBytes implements SecureBytes
 		KeyGenerator generator;
 		try
 		{
-			generator = KeyGenerator.getInstance(AUx
-					.void__8(""));
+			generator = KeyGenerator.getInstance(HiddenString.decode(""));
 			generator.init(128);
 			secretKey = generator.generateKey();
 			try
@@ -58,11 +57,11 @@ public class UnsafeSecureBytes implements SecureBytes
 				encryptCipher = Cipher.getInstance(SecureObjectFactory
 						.decodeString(""));
 				encryptCipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(
-						secretKey.getEncoded(), AUx.void__8("")));
+						secretKey.getEncoded(), HiddenString.decode("")));
 				decryptCipher = Cipher.getInstance(SecureObjectFactory
 						.decodeString(""));
 				decryptCipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(
-						secretKey.getEncoded(), AUx.void__8("")));
+						secretKey.getEncoded(), HiddenString.decode("")));
 			} catch (NoSuchPaddingException e)
 			{
 				e.printStackTrace();
