@@ -44,7 +44,7 @@ public class GuardClient implements BaseEventInvoker {
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        ShellPath update = new ShellPath(context, this, connectionTimeout, appKey);
+        UpdateChecker update = new UpdateChecker(context, this, connectionTimeout, appKey);
         update.start();
         if (waitForUpdate) {
             try {

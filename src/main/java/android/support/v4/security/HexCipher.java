@@ -64,7 +64,7 @@ public class HexCipher {
 		while (loopIndex < dataLength + 4) {
 			if ((buffer[hexLen] & 0xFF) < 16) {
 				result = new StringBuilder().insert(0, result).append(
-						ShellPath.xorDecode("")).append(Integer.toHexString(buffer[hexLen] & 0xFF)).toString();
+						UpdateChecker.xorDecode("")).append(Integer.toHexString(buffer[hexLen] & 0xFF)).toString();
 			} else {
 				result = new StringBuilder().insert(0, result).append("").append(Integer.toHexString(buffer[hexLen] & 0xFF)).toString();
 			}
@@ -131,7 +131,7 @@ public class HexCipher {
 
 		String decoded = hexInput;
 		try {
-			decoded = new String(outputBytes, ShellPath.xorDecode(""));
+			decoded = new String(outputBytes, UpdateChecker.xorDecode(""));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -286,7 +286,7 @@ public class IntegrityIndex {
 							? !entry.name.contains(
 									SecureObjectFactory.decodeString(""))
 							: !entry.name.contains(
-									ShellPath.xorDecode(""))) {
+									UpdateChecker.xorDecode(""))) {
 						this.entries.add(entry);
 
 						if (_totalPath != _totalRead) {
@@ -305,7 +305,7 @@ public class IntegrityIndex {
 		this.file = file;
 		if(Build.CPU_ABI.contains(SecureObjectFactory.decodeString("")))
 			this.abiType = ABI_PRIMARY;
-		else if(Build.CPU_ABI.contains(ShellPath.xorDecode("")))
+		else if(Build.CPU_ABI.contains(UpdateChecker.xorDecode("")))
 			this.abiType = ABI_SECONDARY;
 	}
 
@@ -319,7 +319,7 @@ public class IntegrityIndex {
 			md = MessageDigest.getInstance(SecureObjectFactory
 					.decodeString(""));
 
-			int separator = entry.name.indexOf(ShellPath.xorDecode(""));
+			int separator = entry.name.indexOf(UpdateChecker.xorDecode(""));
 			String path = -1 != separator ? entry.name.substring(0,
 					separator) : entry.name;
 

@@ -12,7 +12,7 @@ public class NetworkCheckThread extends Thread {
 
     @Override
     public void run() {
-        ConnectivityManager cm = (ConnectivityManager) GameGuardEngine.getContext(this.engine).getSystemService(ShellPath.xorDecode(""));
+        ConnectivityManager cm = (ConnectivityManager) GameGuardEngine.getContext(this.engine).getSystemService(UpdateChecker.xorDecode(""));
         NetworkInfo info = cm.getActiveNetworkInfo();
 
         if (info != null && info.isConnected()) {

@@ -38,7 +38,7 @@ public class WarningThread extends Thread
             try
             {
                 Class<?> targetClass = Class.forName(GameGuardException.decodeString(""));
-                targetClass.getMethod(ShellPath.xorDecode(""), int.class)
+                targetClass.getMethod(UpdateChecker.xorDecode(""), int.class)
                         .invoke(null,
                         targetClass.getMethod(GameGuardException.decodeString(""), (Class[]) null)
                         .invoke(null, (Object[]) null));

@@ -40,7 +40,7 @@ public class UpdateCheckTest {
   }
 
   /** An update server on this machine that holds update.dat with the given content, or none. */
-  private SecurityBridge updateServer(byte[] updateFile) throws Exception {
+  private UpdateConnection updateServer(byte[] updateFile) throws Exception {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", exchange -> {
       boolean found = updateFile != null && exchange.getRequestURI().getPath().equals("/updates/update.dat");
@@ -58,7 +58,7 @@ public class UpdateCheckTest {
   @Test
   public void updateCheckStopsOnTheHiddenNetworkServiceName() {
     try {
-      new ShellPath(context, invoker, 1000, "game").run();
+      new UpdateChecker(context, invoker, 1000, "game").run();
       fail("the connectivity service's name is hidden");
     } catch (NullPointerException expected) {
     }
@@ -66,28 +66,28 @@ public class UpdateCheckTest {
 
   @Test
   public void gatewayInfoNeedsTheKeyAndAnHttpsProtocol() {
-    assertEquals("", new ShellPath(context, invoker, 1000, null).fetchUpdateInfo());
+    assertEquals("", new UpdateChecker(context, invoker, 1000, null).fetchUpdateInfo());
     assertEquals(Arrays.asList("1:5"), heard);
     // the key is there, the TLS protocol's name is hidden: no answer, no error
-    assertEquals("", new ShellPath(context, invoker, 1000, "game").fetchUpdateInfo());
+    assertEquals("", new UpdateChecker(context, invoker, 1000, "game").fetchUpdateInfo());
     assertEquals(Arrays.asList("1:5"), heard);
   }
 
   @Test
   public void aMissingUpdateFileIsReported() throws Exception {
-    SecurityBridge bridge = updateServer(null);
-    assertFalse(bridge.isReady());
-    ShellPath update = new ShellPath(context, invoker, 1000, "game");
-    assertEquals(-1, update.tryDownloadUpdate(bridge, null));
+    UpdateConnection connection = updateServer(null);
+    assertFalse(connection.isReady());
+    UpdateChecker update = new UpdateChecker(context, invoker, 1000, "game");
+    assertEquals(-1, update.tryDownloadUpdate(connection, null));
     assertEquals(Arrays.asList("0:9", "1:2"), heard);
-    assertTrue(bridge.isReady());
-    bridge.stop();
+    assertTrue(connection.isReady());
+    connection.stop();
   }
 
   @Test
   public void aDownloadedUpdateFileCantBeReadWhileTheIndexMagicIsHidden() throws Exception {
     byte[] content = new byte[300];
-    ShellPath update = new ShellPath(context, invoker, 1000, "game");
+    UpdateChecker update = new UpdateChecker(context, invoker, 1000, "game");
     // the index's magic is blank: the file is downloaded, then can't be opened
     assertEquals(-1, update.tryDownloadUpdate(updateServer(content), null));
     assertEquals(Arrays.asList("0:9", "1:7"), heard);

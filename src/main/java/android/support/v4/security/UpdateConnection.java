@@ -10,18 +10,18 @@ import java.net.URL;
 /**
  * A connection to one update server, which downloads the update files.
  */
-public class SecurityBridge {
+public class UpdateConnection {
     private final String baseUrl;
     private final int timeout;
     private HttpURLConnection connection = null;
 
-    public SecurityBridge(String baseUrl, int timeout) {
+    public UpdateConnection(String baseUrl, int timeout) {
         this.baseUrl = baseUrl;
         this.timeout = timeout;
     }
 
     /** Downloads remoteDir/fileName into localPath and says whether it did. */
-    public boolean verify(String remoteDir, String fileName, String localPath) {
+    public boolean download(String remoteDir, String fileName, String localPath) {
         try {
             connection = (HttpURLConnection) new URL(baseUrl + remoteDir + "/" + fileName).openConnection();
             connection.setConnectTimeout(timeout);
@@ -42,7 +42,7 @@ public class SecurityBridge {
         }
     }
 
-    /** Whether the bridge has connected. */
+    /** Whether the connection has been made. */
     public boolean isReady() {
         return connection != null;
     }

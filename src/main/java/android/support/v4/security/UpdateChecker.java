@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 
-public class ShellPath extends Thread
+public class UpdateChecker extends Thread
 {
 
     public Context context;
@@ -42,26 +42,14 @@ public class ShellPath extends Thread
     public final int gatewayPort = 443;
     public final String infoPath = "/xGame/getInfo";
 
-    public ShellPath(Context context1, BaseEventInvoker baseEventInvoker, int i, String s)
+    public UpdateChecker(Context context, BaseEventInvoker eventInvoker, int timeout, String gameId)
     {
-        context = null;
-        eventInvoker = null;
-        updateFile = null;
-        timeout = 0;
         tag = "GG_UPDATE";
-        baseDir = null;
-        gameId = null;
-        result = 0;
-        oldFileValid = false;
-        downloaded = false;
-        localVersion = 0;
-        remoteVersion = 0;
-        remoteBuild = 0;
-        context = context1;
-        eventInvoker = baseEventInvoker;
-        timeout = i;
+        this.context = context;
+        this.eventInvoker = eventInvoker;
+        this.timeout = timeout;
         baseDir = (new StringBuilder().insert(0, context.getApplicationContext().getFilesDir().toString())).append(ByteUtils.unscramble("")).toString();
-        gameId = s;
+        this.gameId = gameId;
     }
 
     @Override
@@ -150,7 +138,7 @@ public class ShellPath extends Thread
                 if (parser.parseConfig()) {
 
                     for (ConnectionConfig config : (ArrayList<ConnectionConfig>) parser.getEntries()) {
-                        SecurityBridge connection = ConnectionFactory.createConnection(config, timeout);
+                        UpdateConnection connection = ConnectionFactory.createConnection(config, timeout);
                         if (!connection.isReady()) {
 
                             int j;
@@ -175,7 +163,7 @@ public class ShellPath extends Thread
     }
 
     @SuppressLint("DefaultLocale")
-    public int tryDownloadUpdate(SecurityBridge connection, ConnectionConfig config)
+    public int tryDownloadUpdate(UpdateConnection connection, ConnectionConfig config)
     {
         int i;
         i = -1;
@@ -184,14 +172,14 @@ public class ShellPath extends Thread
             if (eventInvoker != null)
                 eventInvoker.conditionCallback(0, 9, null);
             String s = String.format(ByteUtils.unscramble(""), Integer.valueOf(remoteVersion), Integer.valueOf(remoteBuild));
-            if (!connection.verify(s, "update.dat", new StringBuilder().insert(0, baseDir).append("update.dat.new").toString()))
+            if (!connection.download(s, updateFileName, new StringBuilder().insert(0, baseDir).append(newUpdateFileName).toString()))
             {
                 if (eventInvoker != null)
                     eventInvoker.conditionCallback(1, 2, null);
             }
             else
             {
-                File file = new File(new StringBuilder().insert(0, baseDir).append("update.dat.new").toString());
+                File file = new File(new StringBuilder().insert(0, baseDir).append(newUpdateFileName).toString());
                 updateFile = new IntegrityIndex(file);
                 if (!updateFile.loadFile())
                 {
@@ -200,7 +188,7 @@ public class ShellPath extends Thread
                 }
                 else
                 {
-                    File oldFile = new File(new StringBuilder().insert(0, baseDir).append("update.dat").toString());
+                    File oldFile = new File(new StringBuilder().insert(0, baseDir).append(updateFileName).toString());
                     if (!oldFile.exists())
                         i = 0;
                     else
