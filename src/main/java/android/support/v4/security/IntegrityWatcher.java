@@ -1,6 +1,7 @@
 package android.support.v4.security;
 
 import com.callebex.security.Core.GameGuardEngine;
+import com.callebex.security.GameGuard.GameGuardEventType;
 
 /**
  * Background thread that performs integrity verification every 60 seconds.
@@ -15,7 +16,7 @@ public class IntegrityWatcher extends Thread {
 			try {
 				if (GameGuardEngine.getIntegrityManager(engine) != null
 						&& !GameGuardEngine.getIntegrityManager(engine).checkIntegrity()) {
-					engine.conditionCallback(2, 12, null);
+					engine.conditionCallback(GameGuardEventType.DETECT, GameGuardEventType.Detect.Inner.DETECT_MEMORY_TAMPERING, null);
 				}
 
 				Thread.sleep(60000L); // 60 seconds

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 
+import com.callebex.security.GameGuard.GameGuardEventType;
 import com.callebex.security.GameGuard.SecureObjectFactory;
 import com.callebex.security.Interface.BaseEventInvoker;
 
@@ -79,7 +80,7 @@ public class UpdateChecker extends Thread
         if (gameId == null)
         {
             if (eventInvoker != null) {
-                eventInvoker.conditionCallback(1, 5, null);
+                eventInvoker.conditionCallback(GameGuardEventType.ERROR, GameGuardEventType.Error.ERROR_KEY_IS_NULL, null);
             }
             return "";
         }
@@ -124,13 +125,13 @@ public class UpdateChecker extends Thread
         i = -1;
         if (!isNetworkAvailable()) {
             if (eventInvoker != null) {
-                eventInvoker.conditionCallback(1, 6, null);
+                eventInvoker.conditionCallback(GameGuardEventType.ERROR, GameGuardEventType.Error.ERROR_NETWORK_ACTIVATION, null);
             }
         } else {
             String s = fetchUpdateInfo();
             if (s.equals("")) {
                 if (eventInvoker != null) {
-                    eventInvoker.conditionCallback(1, 4, null);
+                    eventInvoker.conditionCallback(GameGuardEventType.ERROR, GameGuardEventType.Error.ERROR_CONNECT_TO_GATEWAY_SERVER, null);
                 }
             } else {
 
@@ -154,7 +155,7 @@ public class UpdateChecker extends Thread
                 }
 
                 if (i == -1 && eventInvoker != null) {
-                    eventInvoker.conditionCallback(1, 1, null);
+                    eventInvoker.conditionCallback(GameGuardEventType.ERROR, GameGuardEventType.Error.ERROR_CONNECT_TO_UPDATE_SERVER, null);
                 }
             }
         }
@@ -170,12 +171,12 @@ public class UpdateChecker extends Thread
         if (!downloaded)
         {
             if (eventInvoker != null)
-                eventInvoker.conditionCallback(0, 9, null);
+                eventInvoker.conditionCallback(GameGuardEventType.EVENT, GameGuardEventType.Event.UPDATE_CHECK, null);
             String s = String.format(ByteUtils.unscramble(""), Integer.valueOf(remoteVersion), Integer.valueOf(remoteBuild));
             if (!connection.download(s, updateFileName, new StringBuilder().insert(0, baseDir).append(newUpdateFileName).toString()))
             {
                 if (eventInvoker != null)
-                    eventInvoker.conditionCallback(1, 2, null);
+                    eventInvoker.conditionCallback(GameGuardEventType.ERROR, GameGuardEventType.Error.ERROR_DOWNLOAD_UPDATE_FILE, null);
             }
             else
             {
@@ -184,7 +185,7 @@ public class UpdateChecker extends Thread
                 if (!updateFile.loadFile())
                 {
                     if (eventInvoker != null)
-                        eventInvoker.conditionCallback(1, 7, null);
+                        eventInvoker.conditionCallback(GameGuardEventType.ERROR, GameGuardEventType.Error.ERROR_OPEN_REMOTE_UPDATE_FILE, null);
                 }
                 else
                 {
@@ -201,7 +202,7 @@ public class UpdateChecker extends Thread
                         if (!oldIndex.verifyAll(baseDir))
                         {
                             if (eventInvoker != null)
-                                eventInvoker.conditionCallback(2, 39, null);
+                                eventInvoker.conditionCallback(GameGuardEventType.DETECT, GameGuardEventType.Detect.Inner.DETECT_INVALID_LOCAL_HASH, null);
                             i = 0;
                         }
                         else

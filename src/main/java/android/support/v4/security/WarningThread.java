@@ -27,7 +27,7 @@ public class WarningThread extends Thread
         try
         {
             Intent intent = new Intent(GameGuardEngine.getContext(engine), WarningActivity.class);
-            intent.addFlags(0x10000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             GameGuardEngine.getContext(engine).startActivity(intent);
             try
             {

@@ -24,6 +24,7 @@ import android.support.v4.security.WarningThread;
 import com.callebex.security.Exception.GameGuardException;
 import com.callebex.security.GameGuard.GameGuardEventListener;
 import com.callebex.security.GameGuard.GameGuardEventParser;
+import com.callebex.security.GameGuard.GameGuardEventType;
 import com.callebex.security.GameGuard.SecureLibrary;
 import com.callebex.security.GameGuard.SecureObjectFactory;
 import com.callebex.security.Interface.BaseEventInvoker;
@@ -156,7 +157,7 @@ public class GameGuardEngine
             new File(this.context.getFilesDir().getAbsolutePath() + HiddenString.decode("")).delete();
 
         } catch (Exception exception) {
-            self.conditionCallback(1, 9, null);
+            self.conditionCallback(GameGuardEventType.ERROR, GameGuardEventType.Error.ERROR_MANDATORY_FILE_DOES_NOT_EXIST, null);
         }
 
         this.reportedFlags = new boolean[64];
@@ -214,12 +215,12 @@ public class GameGuardEngine
                 throw new IOException();
 
         } catch (Exception exception) {
-            self.conditionCallback(1, 9, null);
+            self.conditionCallback(GameGuardEventType.ERROR, GameGuardEventType.Error.ERROR_MANDATORY_FILE_DOES_NOT_EXIST, null);
             return false;
         }
 
         if (startEngine(this.context, this.context.getFilesDir().getAbsolutePath() + HiddenString.decode("") + this.sessionId, params) < 0) {
-            self.conditionCallback(1, 8, null);
+            self.conditionCallback(GameGuardEventType.ERROR, GameGuardEventType.Error.ERROR_ENGINE_INIT, null);
             return false;
         }
 
@@ -238,33 +239,33 @@ public class GameGuardEngine
 
         switch (category)
         {
-            case 0:
+            case GameGuardEventType.EVENT:
             {
                 if (this.eventListener != null)
                     this.eventListener.onEvent(code, data);
-                if (code == 1) {
+                if (code == GameGuardEventType.Event.ENGINE_INITIALIZED) {
                     this.ready = true;
                 }
                 break;
             }
-            case 1:
+            case GameGuardEventType.ERROR:
             {
-                if (code == 9999) {
+                if (code == GameGuardEventType.Error.ERROR_LIBENGINE_FATAL) {
                     new NetworkCheckThread(this).start();
                 }
                 if (this.eventListener != null) {
                     this.eventListener.onError(code, data);
                     return;
                 }
-                if (code == 6) {
+                if (code == GameGuardEventType.Error.ERROR_NETWORK_ACTIVATION) {
                     this.stopRequested = true;
                 }
-                if (code == 9) {
+                if (code == GameGuardEventType.Error.ERROR_MANDATORY_FILE_DOES_NOT_EXIST) {
                     ((Activity)this.context).runOnUiThread(new ActivityFinisher(this));
                 }
                 return;
             }
-            case 2:
+            case GameGuardEventType.DETECT:
             {
                 if (!this.packageMatches) {
                     groupId = mapEventToGroup(code);
@@ -288,7 +289,7 @@ public class GameGuardEngine
                 int index;
 
                 switch (code) {
-                    case 6: {
+                    case GameGuardEventType.Detect.Inner.DETECT_INVALID_LIBC_SO: {
                         parsed = GameGuardEventParser.getInstance().parse(category, code, data);
                         CRC32 crc = new CRC32();
                         for (index = 0; index < parsed.length; ++index) {
@@ -302,7 +303,7 @@ public class GameGuardEngine
                             this.stringCrc = crc.getValue(); }
                         break;
                     }
-                    case 5:
+                    case GameGuardEventType.Detect.Inner.DETECT_INVALID_ODEX_IN_MEMORY:
                     {
                         String property = System.getProperty(HiddenString.decode(""));
                         if ((property != null) && (property.startsWith(HiddenString.decode(""))))
@@ -313,7 +314,7 @@ public class GameGuardEngine
                                     .concat(HiddenString.decode(""));
                         break;
                     }
-                    case 33: {
+                    case GameGuardEventType.Detect.Inner.DETECT_BAD_APPLICATION_INSTALLED: {
                         parsed = GameGuardEventParser.getInstance().parse(category, code, data);
                         CRC32 crc = new CRC32();
                         for (index = 0; index < parsed.length; ++index) {
@@ -327,7 +328,7 @@ public class GameGuardEngine
                             this.moduleCrc = crc.getValue(); }
                         break;
                     }
-                    case 1: {
+                    case GameGuardEventType.Detect.Inner.DETECT_WEIRD_ROOT_PROCESS: {
                         parsed = GameGuardEventParser.getInstance().parse(category, code, data);
                         CRC32 crc = new CRC32();
                         for (index = 0; index < parsed.length; ++index) {
