@@ -25,7 +25,7 @@ public class DexDecryptor
 
     public DexDecryptor(Context context){
 
-        filesDirPath = new StringBuilder().append(context.getFilesDir().getAbsolutePath()).append(GameGuardException.decodeString("")).toString();
+        filesDirPath = context.getFilesDir().getAbsolutePath() + GameGuardException.decodeString("");
     }
 
     public byte[] readPayload(byte[] bts)
@@ -59,7 +59,7 @@ public class DexDecryptor
                     byte[] fileKey = null;
                     if(header[0] != 0 && header[1] != 0 && header[14] != 0 && header[15] != 0)
                     {
-                        File file = new File(new StringBuilder().insert(0, filesDirPath).append(toHex(header)).toString());
+                        File file = new File(filesDirPath + toHex(header));
                         if(!file.exists())
                             return null;
                         FileInputStream keyStream = new FileInputStream(file);
@@ -176,7 +176,7 @@ public class DexDecryptor
         {
             Class<?> inputClass = Class.forName(HiddenString.decode(""));
             Object input = inputClass.getConstructor(String.class)
-                    .newInstance(new StringBuilder().insert(0, filesDirPath).append(sourceName).toString());
+                    .newInstance(filesDirPath + sourceName);
             byte[] header = new byte[16];
             Method readMethod = inputClass.getMethod(GameGuardException.decodeString(""), byte[].class, int.class, int.class);
             readMethod.invoke(input, header, 0, 3);
@@ -221,7 +221,7 @@ public class DexDecryptor
                 readMethod.invoke(input, header, 0, 4);
                 int keyLength = (header[3] & 0xff) << 24 | (header[2] & 0xff) << 16 | (header[1] & 0xff) << 8
                         | header[0] & 0xff;
-                long sourceLength = new File(new StringBuilder().insert(0, filesDirPath).append(sourceName).toString()).length();
+                long sourceLength = new File(filesDirPath + sourceName).length();
                 if(keyLength < 0 || keyLength > sourceLength)
                     return false;
                 byte[] encryptedKey = new byte[keyLength];
@@ -275,8 +275,7 @@ public class DexDecryptor
                 outputClass.getMethod(GameGuardException.decodeString(""), (Class[])null).invoke(output, (Object[])null);
                 byte[] plain = PayloadUnpacker.unpack((byte[])outputClass.getMethod(HiddenString.decode(""), (Class[])null)
                         .invoke(output, (Object[])null));
-                FileOutputStream out = new FileOutputStream(new StringBuilder().insert(0, filesDirPath).append(targetName)
-                        .toString());
+                FileOutputStream out = new FileOutputStream(filesDirPath + targetName);
                 out.write(plain);
                 out.close();
                 inputClass.getMethod(GameGuardException.decodeString(""), (Class[])null).invoke(input, (Object[])null);
@@ -300,8 +299,7 @@ public class DexDecryptor
         StringBuffer stringbuffer = new StringBuffer(bytes.length * 2);
         for(int i = 0; i < bytes.length; i++)
         {
-            String s1 = new StringBuilder().insert(0, HiddenString.decode(""))
-                    .append(Integer.toHexString(bytes[i] & 255)).toString();
+            String s1 = HiddenString.decode("") + Integer.toHexString(bytes[i] & 255);
             stringbuffer.append(s1.substring(s1.length() - 2));
         }
         return stringbuffer.toString();

@@ -63,10 +63,9 @@ public class HexCipher {
 
 		while (loopIndex < dataLength + 4) {
 			if ((buffer[hexLen] & 0xFF) < 16) {
-				result = new StringBuilder().insert(0, result).append(
-						UpdateChecker.xorDecode("")).append(Integer.toHexString(buffer[hexLen] & 0xFF)).toString();
+				result = result + UpdateChecker.xorDecode("") + Integer.toHexString(buffer[hexLen] & 0xFF);
 			} else {
-				result = new StringBuilder().insert(0, result).append("").append(Integer.toHexString(buffer[hexLen] & 0xFF)).toString();
+				result = result + Integer.toHexString(buffer[hexLen] & 0xFF);
 			}
 			loopIndex++;
 			hexLen++;

@@ -49,7 +49,7 @@ public class UpdateChecker extends Thread
         this.context = context;
         this.eventInvoker = eventInvoker;
         this.timeout = timeout;
-        baseDir = (new StringBuilder().insert(0, context.getApplicationContext().getFilesDir().toString())).append(ByteUtils.unscramble("")).toString();
+        baseDir = context.getApplicationContext().getFilesDir().toString() + ByteUtils.unscramble("");
         this.gameId = gameId;
     }
 
@@ -105,7 +105,7 @@ public class UpdateChecker extends Thread
         try {
             String line;
             while ((line = reader.readLine()) != null) {
-                s = new StringBuilder().insert(0, s).append(line).toString();
+                s = s + line;
             }
         } catch (IOException e) {
             // a read failure keeps whatever was received so far
@@ -173,14 +173,14 @@ public class UpdateChecker extends Thread
             if (eventInvoker != null)
                 eventInvoker.conditionCallback(GameGuardEventType.EVENT, GameGuardEventType.Event.UPDATE_CHECK, null);
             String s = String.format(ByteUtils.unscramble(""), Integer.valueOf(remoteVersion), Integer.valueOf(remoteBuild));
-            if (!connection.download(s, updateFileName, new StringBuilder().insert(0, baseDir).append(newUpdateFileName).toString()))
+            if (!connection.download(s, updateFileName, baseDir + newUpdateFileName))
             {
                 if (eventInvoker != null)
                     eventInvoker.conditionCallback(GameGuardEventType.ERROR, GameGuardEventType.Error.ERROR_DOWNLOAD_UPDATE_FILE, null);
             }
             else
             {
-                File file = new File(new StringBuilder().insert(0, baseDir).append(newUpdateFileName).toString());
+                File file = new File(baseDir + newUpdateFileName);
                 updateFile = new IntegrityIndex(file);
                 if (!updateFile.loadFile())
                 {
@@ -189,7 +189,7 @@ public class UpdateChecker extends Thread
                 }
                 else
                 {
-                    File oldFile = new File(new StringBuilder().insert(0, baseDir).append(updateFileName).toString());
+                    File oldFile = new File(baseDir + updateFileName);
                     if (!oldFile.exists())
                         i = 0;
                     else

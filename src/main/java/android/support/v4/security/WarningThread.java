@@ -23,7 +23,7 @@ public class WarningThread extends Thread
         {
             sleep(3000L);
         }
-        catch(InterruptedException interruptedexception) { }
+        catch(InterruptedException e) { }
         try
         {
             Intent intent = new Intent(GameGuardEngine.getContext(engine), WarningActivity.class);
@@ -33,7 +33,7 @@ public class WarningThread extends Thread
             {
                 sleep(3000L);
             }
-            catch(InterruptedException interruptedexception) { }
+            catch(InterruptedException e) { }
             GameGuardEngine.stopEngineOf(GameGuardEngine.getSelf(engine));
             try
             {

@@ -16,7 +16,7 @@ public class AppGuardClient extends GuardClient {
 
   @Override
   public void cleanup() {
-    super.cleanup();;
+    super.cleanup();
   }
 
   @Override

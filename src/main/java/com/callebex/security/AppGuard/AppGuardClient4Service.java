@@ -13,7 +13,7 @@ public class AppGuardClient4Service extends GuardClient {
 
   @Override
   public void cleanup() {
-    super.cleanup();;
+    super.cleanup();
   }
 
   @Override

@@ -284,7 +284,7 @@ public class GameGuardEngine
                     return;
                 }
 
-                String dataStr = new String(emptyText);
+                String dataStr = emptyText;
                 Object[] parsed;
                 int index;
 
@@ -556,15 +556,13 @@ public class GameGuardEngine
 
     public String buildVersionString()
     {
-        return new String(
-                String.format(
-                        HiddenString.decode(""),
-                        Integer.valueOf(4),
-                        Integer.valueOf(getVersion(1)),
-                        Integer.valueOf(33),
-                        Integer.valueOf(getVersion(6)),
-                        Integer.valueOf(getVersion(7))
-                )
+        return String.format(
+                HiddenString.decode(""),
+                4,
+                getVersion(1),
+                33,
+                getVersion(6),
+                getVersion(7)
         );
     }
 

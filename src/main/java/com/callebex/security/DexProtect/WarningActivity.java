@@ -28,11 +28,11 @@ public class WarningActivity extends Activity {
 
 			Class<?> cls = Class.forName(HiddenString.decode(""));
 			Method md = cls.getMethod(HiddenString.decode(""), (Class<?>[]) null);
-			Object packageManager = (Object) md.invoke(hostActivity, (Object[]) null);
+			Object packageManager = md.invoke(hostActivity, (Object[]) null);
 
 			Class<?> cls2 = Class.forName(HiddenString.decode(""));
 			Method md2 = cls2.getMethod(HiddenString.decode(""), (Class<?>[]) null);
-			Object packageManager2 = (Object) md2.invoke(hostActivity, (Object[]) null);
+			Object packageManager2 = md2.invoke(hostActivity, (Object[]) null);
 
 			if (packageManager != null) {
 				Class<?> cls3 = Class.forName(HiddenString.decode(""));

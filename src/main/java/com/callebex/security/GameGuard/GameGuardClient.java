@@ -15,7 +15,7 @@ public class GameGuardClient extends GuardClient {
 
   @Override
   public void cleanup() {
-    super.cleanup();;
+    super.cleanup();
   }
 
   @Override
