@@ -65,11 +65,11 @@ public class GameGuardEngine
 
     private String sessionId = null;
 
-    private IntegrityWatcher monitorThread = null;
-    private StopRequestWatcher secondaryThread = null;
+    private IntegrityWatcher integrityWatcher = null;
+    private StopRequestWatcher stopRequestWatcher = null;
 
     private boolean started = false;
-    private Thread watchdogThread = null;
+    private Thread warningThread = null;
 
     private long enabledMask = 0L;
     private long processCrc = 0L;
@@ -99,8 +99,8 @@ public class GameGuardEngine
     private static ObjectFactory objectFactory = null;
 
 
-    private final String shortLabel = "";
-    private final String forLabel = "";
+    private final String uploadHost = "";
+    private final String uploadPath = "";
     private final int defaultPort = 80;
     private final String intLabel = "";
 
@@ -386,9 +386,9 @@ public class GameGuardEngine
                     this.detectedFlags[groupId] = true;
                     this.eventListener.onDetected(groupId, data);
                 }
-                if (((this.enabledMask & 1L << code - 1) == 0L) && (code != 0) && (this.watchdogThread == null)) {
-                    this.watchdogThread = new WarningThread(this);
-                    this.watchdogThread.start();
+                if (((this.enabledMask & 1L << code - 1) == 0L) && (code != 0) && (this.warningThread == null)) {
+                    this.warningThread = new WarningThread(this);
+                    this.warningThread.start();
                 }
                 return;
             }
@@ -405,11 +405,11 @@ public class GameGuardEngine
                 );
             }
 
-            this.monitorThread = new IntegrityWatcher(this, null);
-            this.monitorThread.start();
+            this.integrityWatcher = new IntegrityWatcher(this, null);
+            this.integrityWatcher.start();
 
-            this.secondaryThread = new StopRequestWatcher(this, null);
-            this.secondaryThread.start();
+            this.stopRequestWatcher = new StopRequestWatcher(this, null);
+            this.stopRequestWatcher.start();
 
             resume();
 
@@ -475,7 +475,7 @@ public class GameGuardEngine
             MultipartRequest request = null;
             try
             {
-                request = new MultipartRequest(new URL(emptyText, shortLabel, defaultPort, forLabel), 3);
+                request = new MultipartRequest(new URL(emptyText, uploadHost, defaultPort, uploadPath), 3);
                 request.setTimeout(3000);
                 request.addField(HiddenString.decode(""), this.context.getPackageName());
                 request.addField(HiddenString.decode(""), HiddenString.decode(""));
@@ -503,7 +503,7 @@ public class GameGuardEngine
         // waits for a startMonitors() under way; returns if the monitors aren't started
         synchronized (this.lock) {
             while (!this.started) {
-                if (this.monitorThread == null)
+                if (this.integrityWatcher == null)
                     return;
                 try {
                     this.lock.wait();
@@ -521,17 +521,17 @@ public class GameGuardEngine
             }
         }
         try {
-            if (this.monitorThread != null) {
-                this.monitorThread.shutdown();
-                this.monitorThread = null;
+            if (this.integrityWatcher != null) {
+                this.integrityWatcher.shutdown();
+                this.integrityWatcher = null;
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
         try {
-            if (this.secondaryThread != null) {
-                this.secondaryThread.shutdown();
-                this.secondaryThread = null;
+            if (this.stopRequestWatcher != null) {
+                this.stopRequestWatcher.shutdown();
+                this.stopRequestWatcher = null;
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
