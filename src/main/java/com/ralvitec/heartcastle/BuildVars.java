@@ -9,15 +9,15 @@ public enum BuildVars {
     FiveRocksTest("", "", "",
                   false);
 
-    private String Appid, AppKey, senderId;
+    private String appId, appKey, senderId;
     private String clientId;
     private String secretKey;
     private boolean isNaver;
 
-    private BuildVars(String Appid, String AppKey, String senderId,
+    private BuildVars(String appId, String appKey, String senderId,
                       boolean isNaver) {
-        this.Appid = Appid;
-        this.AppKey = AppKey;
+        this.appId = appId;
+        this.appKey = appKey;
         this.senderId = senderId;
 
         this.isNaver = isNaver;
@@ -39,11 +39,11 @@ public enum BuildVars {
         return isNaver;
     }
 
-    public String getAppid() {
-        return Appid;
+    public String getAppId() {
+        return appId;
     }
 
     public String getAppKey() {
-        return AppKey;
+        return appKey;
     }
 }

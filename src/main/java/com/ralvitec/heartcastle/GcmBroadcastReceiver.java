@@ -10,15 +10,15 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 public class GcmBroadcastReceiver extends WakefulBroadcastReceiver
 {
     private final static String TAG = GcmBroadcastReceiver.class.getSimpleName();
-    private String registration_id;
+    private String registrationId;
 
     @Override
     public void onReceive(Context context, Intent intent)
     {
 
 
-        final String intentName = intent.getAction();
-        if ("com.google.android.c2dm.intent.REGISTRATION".equals(intentName))
+        final String action = intent.getAction();
+        if ("com.google.android.c2dm.intent.REGISTRATION".equals(action))
         {
             handleRegistration(context, intent);
         }
@@ -32,14 +32,14 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver
 
     private void handleRegistration(Context context, Intent intent)
     {
-        registration_id = intent.getStringExtra("registration_id");
+        registrationId = intent.getStringExtra("registration_id");
 
         final String error = intent.getStringExtra("error");
         final String unregistered = intent.getStringExtra("unregistered");
 
-        if (error == null && unregistered == null && registration_id != null)
+        if (error == null && unregistered == null && registrationId != null)
         {
-            GCMHelper.storeRegistrationId(context, registration_id);
+            GCMHelper.storeRegistrationId(context, registrationId);
             
             new AsyncTask<Void, Void, Void>() {
 
