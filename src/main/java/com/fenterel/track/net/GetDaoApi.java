@@ -173,7 +173,7 @@ public class GetDaoApi {
 								+ "&"
 								+ obj.replaceAll(" ", "")
 								+ "="
-								+ URLEncoder.encode(((String) key.get(obj)).toString().replaceAll(" ", ""), "UTF-8");
+								+ URLEncoder.encode(((String) key.get(obj)).replaceAll(" ", ""), "UTF-8");
 
 					}
 					value = value.replaceFirst("&", "");
@@ -317,16 +317,15 @@ public class GetDaoApi {
 		if (null == entity) {
 			result = null;
 		} else {
-			int lenght = (int) entity.getContentLength();
-			entity.getContentLength();
-			if (lenght < 0)
-				lenght = 10000;
-			StringBuffer stringBuffer = new StringBuffer(lenght);
+			int length = (int) entity.getContentLength();
+			if (length < 0)
+				length = 10000;
+			StringBuffer stringBuffer = new StringBuffer(length);
 			try (InputStreamReader reader = new InputStreamReader(
 						entity.getContent(), "UTF-8")) {
-				char buffer[] = new char[lenght];
+				char buffer[] = new char[length];
 				int count;
-				while ((count = reader.read(buffer, 0, lenght)) > 0) {
+				while ((count = reader.read(buffer, 0, length)) > 0) {
 					stringBuffer.append(buffer, 0, count);
 				}
 			} catch (Exception e) {

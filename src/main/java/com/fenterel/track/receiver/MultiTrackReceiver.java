@@ -24,9 +24,7 @@ public class MultiTrackReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try {
 
-			String referrer ;
-			String referrerStr = intent.getStringExtra("referrer");
-            referrer = URLDecoder.decode(referrerStr, "utf-8");
+			String referrer = URLDecoder.decode(intent.getStringExtra("referrer"), "utf-8");
 			if (referrer != null && referrer.contains("sampletrack")) {
 				String value = AppInfo.getString("DataClickId", null, context);
 				if (value == null) {

@@ -20,9 +20,7 @@ public class TrackReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try {
 			LogUtil.i("mytest", "|receivereferer:");
-			String referrer ;
-			String referrerStr = intent.getStringExtra("referrer");
-            referrer = URLDecoder.decode(referrerStr, "utf-8");
+			String referrer = URLDecoder.decode(intent.getStringExtra("referrer"), "utf-8");
 			LogUtil.i("mytest", "receivereferer:" + referrer);
 			if (referrer != null && referrer.contains("sampletrack")) {
 				String value = AppInfo.getString("DataClickId", null, context);

@@ -69,8 +69,7 @@ final  class EventTask extends AsyncTask<Object, Object, String> {
     }
 
     protected final String doInBackground(Object... unused) {
-        String response = sendEvent();
-        return response;
+        return sendEvent();
     }
 
     protected final void onPostExecute(String response) {

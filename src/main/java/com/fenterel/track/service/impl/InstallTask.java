@@ -61,8 +61,7 @@ final class InstallTask extends AsyncTask<Object,Object,String> {
 
     @Override
     protected final String doInBackground(Object... unused) {
-        String response = requestInstall();
-        return response;
+        return requestInstall();
     }
 
     @Override

@@ -67,9 +67,8 @@ final class ObjectEventTask extends AsyncTask<Object, Object, String> {
 			return strhttp;
 		}
 
-		protected final String doInBackground(Object... paramses) {
-			String response = sendObjectEvent();
-			return response;
+		protected final String doInBackground(Object... unused) {
+			return sendObjectEvent();
 		}
 
 		protected final void onPostExecute(String response) {

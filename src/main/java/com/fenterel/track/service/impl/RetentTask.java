@@ -11,8 +11,6 @@ import com.fenterel.track.util.CrashHandler;
 import com.fenterel.track.util.LogUtil;
 import com.fenterel.track.util.MD5;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -32,18 +30,14 @@ final class RetentTask extends AsyncTask<Object,Object,String> {
         String strhttp = null;
         try {
             LogUtil.i("mytest", "retent留存");
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-            long currentTime = System.currentTimeMillis();
-            String dateString = formatter.format(new Date(currentTime));
-
             HashMap<String, String> maps = new HashMap<String, String>();
 
-            long currenttime = currentTime / 1000L;
+            long currenttime = System.currentTimeMillis() / 1000L;
             maps.put("time", String.valueOf(currenttime));
             long installtime = Long.parseLong(AppInfo.getString("installtime", null, service.context)) / 1000L;
             String installtimes = installtime + "";
 
-            if(service.isValidTime(Long.parseLong(installtimes),currenttime)) {
+            if(service.isValidTime(installtime, currenttime)) {
                 LogUtil.i("mytest", "validetime do retent~~~~");
             String dataString = AppInfo.getString("data", "", service.context);
             if (!TextUtils.isEmpty(dataString)) {
@@ -91,8 +85,7 @@ final class RetentTask extends AsyncTask<Object,Object,String> {
 
     @Override
     protected final String doInBackground(Object... unused) {
-        String response = requestRetent();
-        return response;
+        return requestRetent();
     }
 
     @Override
