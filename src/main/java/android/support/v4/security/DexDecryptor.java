@@ -28,7 +28,7 @@ public class DexDecryptor
         filesDirPath = context.getFilesDir().getAbsolutePath() + GameGuardException.decodeString("");
     }
 
-    public byte[] readPayload(byte[] bts)
+    public byte[] readPayload(byte[] payload)
             throws Exception
     {
         byte[] result;
@@ -36,7 +36,7 @@ public class DexDecryptor
         {
             Class<?> inputClass = Class.forName(HiddenString.decode(""));
             Object input = inputClass.getConstructor(byte[].class).newInstance(new Object[] {
-                    bts
+                    payload
             });
             byte[] header = new byte[16];
             Method readMethod = inputClass.getMethod(GameGuardException.decodeString(""), byte[].class, int.class, int.class);
@@ -80,7 +80,7 @@ public class DexDecryptor
                     readMethod.invoke(input, header, 0, 4);
                     int keyLength = (header[3] & 0xff) << 24 | (header[2] & 0xff) << 16 | (header[1] & 0xff) << 8
                             | header[0] & 0xff;
-                    if(keyLength < 0 || keyLength > bts.length)
+                    if(keyLength < 0 || keyLength > payload.length)
                         return null;
                     byte[] encryptedKey = new byte[keyLength];
                     Method readArray = inputClass.getMethod(HiddenString.decode(""), byte[].class);
@@ -299,8 +299,8 @@ public class DexDecryptor
         StringBuffer stringbuffer = new StringBuffer(bytes.length * 2);
         for(int i = 0; i < bytes.length; i++)
         {
-            String s1 = HiddenString.decode("") + Integer.toHexString(bytes[i] & 255);
-            stringbuffer.append(s1.substring(s1.length() - 2));
+            String hex = HiddenString.decode("") + Integer.toHexString(bytes[i] & 255);
+            stringbuffer.append(hex.substring(hex.length() - 2));
         }
         return stringbuffer.toString();
     }

@@ -581,12 +581,12 @@ public class GameGuardEngine
                 ))
             {
                 if (packageInputStream != null) {
-                    try (FileOutputStream packageOutputSteam = this.context.openFileOutput(HiddenString.decode(""), 0)) {
+                    try (FileOutputStream packageOutputStream = this.context.openFileOutput(HiddenString.decode(""), 0)) {
                         byte[] buffer = new byte[4096];
                         int len = 0;
 
                         while ((len = packageInputStream.read(buffer)) > 0) {
-                            packageOutputSteam.write(buffer, 0, len);
+                            packageOutputStream.write(buffer, 0, len);
                         }
                     }
                 }
@@ -599,12 +599,12 @@ public class GameGuardEngine
                 ))
             {
                 if (enginePackageInputStream != null) {
-                    try (FileOutputStream enginePackageOutputSteam = this.context.openFileOutput(HiddenString.decode(""), 0)) {
+                    try (FileOutputStream enginePackageOutputStream = this.context.openFileOutput(HiddenString.decode(""), 0)) {
                         byte[] buffer = new byte[4096];
                         int len = 0;
 
                         while ((len = enginePackageInputStream.read(buffer)) > 0) {
-                            enginePackageOutputSteam.write(buffer, 0, len);
+                            enginePackageOutputStream.write(buffer, 0, len);
                         }
                     }
                 }
@@ -615,12 +615,12 @@ public class GameGuardEngine
             try (InputStream packageInputStream = this.context.getAssets().open(HiddenString.decode("")))
             {
                 if (packageInputStream != null) {
-                    try (FileOutputStream packageOutputSteam = this.context.openFileOutput(HiddenString.decode(""), 0)) {
+                    try (FileOutputStream packageOutputStream = this.context.openFileOutput(HiddenString.decode(""), 0)) {
                         byte[] buffer = new byte[4096];
                         int len = 0;
 
                         while ((len = packageInputStream.read(buffer)) > 0) {
-                            packageOutputSteam.write(buffer, 0, len);
+                            packageOutputStream.write(buffer, 0, len);
                         }
                     }
                 }
@@ -631,12 +631,12 @@ public class GameGuardEngine
             try (InputStream packageInputStream = this.context.getAssets().open(HiddenString.decode("")))
             {
                 if (packageInputStream != null) {
-                    try (FileOutputStream packageOutputSteam = this.context.openFileOutput("", 0)) {
+                    try (FileOutputStream packageOutputStream = this.context.openFileOutput("", 0)) {
                         byte[] buffer = new byte[4096];
                         int len = 0;
 
                         while ((len = packageInputStream.read(buffer)) > 0) {
-                            packageOutputSteam.write(buffer, 0, len);
+                            packageOutputStream.write(buffer, 0, len);
                         }
                     }
                 }
